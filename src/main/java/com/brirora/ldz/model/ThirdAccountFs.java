@@ -1,0 +1,7 @@
+package com.brirora.ldz.model;
+
+public class ThirdAccountFs extends BaseModel {
+
+    /** 校验码 **/
+    public String checkCode;
+}
