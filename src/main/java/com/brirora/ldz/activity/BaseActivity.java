@@ -254,6 +254,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Marks the start of a visit at this time; onStop reports it.
+     */
+    protected void userVisit(long operTime, String pageUrl) {
+        this.operTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(operTime);
+    }
+
+    /**
      * Same fire-and-forget pattern as userVisit; the outcome is ignored.
      */
     protected void userClick(String operTime, String pageUrl) {

@@ -1,0 +1,43 @@
+package com.brirora.ldz;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brirora.ldz.http.MainHttp;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StudyServer;
+
+/** Test helper: a fresh in-process stand-in server, and waiting for okhttp replies on the main looper. */
+public final class Wait {
+
+    /** Starts a fresh stand-in server on a free port and points the app's client at it. */
+    public static StudyServer server() throws Exception {
+        StudyServer server = StudyServer.start(0);
+        System.setProperty("ldz.server", server.url());
+        return server;
+    }
+
+    /** Logs the seed student with this loginName in on this device, as a login call would. */
+    public static void login(StudyServer server, String loginName) {
+        server.sessions.put(MainHttp.deviceId, server.find("students", "loginName", loginName));
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

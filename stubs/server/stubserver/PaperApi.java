@@ -1,0 +1,7 @@
+/* Stand-in study server, part of stubs/server (see StudyServer): the endpoints of one area of the app. */
+package stubserver;
+
+class PaperApi {
+    static void register(StudyServer s) {
+    }
+}
