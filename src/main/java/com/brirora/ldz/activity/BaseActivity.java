@@ -131,16 +131,17 @@ public class BaseActivity extends AppCompatActivity {
                 // queueing another toast.
                 if (toast == null) {
                     toast = Toast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT);
-                    // The cast depends on the platform's default toast layout. If it fails, the
-                    // catch below drops the message and nothing is shown.
-                    LinearLayout layout = (LinearLayout) toast.getView();
-                    layout.setBackgroundColor(Color.parseColor("#000000"));
-                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                    v.setTextColor(Color.WHITE);
-                    if (Utils.isTabletDevice(this)) {
-                        v.setTextSize(20);
-                    }else {
-                        v.setTextSize(16);
+                    // The platform's default toast layout is styled where the platform still gives one.
+                    if (toast.getView() instanceof LinearLayout) {
+                        LinearLayout layout = (LinearLayout) toast.getView();
+                        layout.setBackgroundColor(Color.parseColor("#000000"));
+                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        v.setTextColor(Color.WHITE);
+                        if (Utils.isTabletDevice(this)) {
+                            v.setTextSize(20);
+                        }else {
+                            v.setTextSize(16);
+                        }
                     }
                 } else {
                     toast.setText(text);

@@ -305,8 +305,7 @@ public class CustomerActivity extends BaseActivity  implements View.OnClickListe
 			UpdateCustomer("schoolId", data.getStringExtra("schoolId"));
 			break;
 		case 5: 
-			// The grade id is read from the extra named "gradelId".
-			UpdateCustomer("gradeId", data.getStringExtra("gradelId"));
+			UpdateCustomer("gradeId", data.getStringExtra("gradeId"));
 			break;
 		case 6:
 			isPassword=true;

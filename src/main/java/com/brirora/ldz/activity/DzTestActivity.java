@@ -107,9 +107,7 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
                 super.onProgressChanged(view, newProgress);
             }
         });
-        // The page address is built from similarTimuId. timuid is used only if the template has to
-        // be created.
-        getTimu(timuId, webview);
+        getTimu(similarTimuId, webview);
 
         webview.registerHandler("sendData", new BridgeHandler() {
             @Override

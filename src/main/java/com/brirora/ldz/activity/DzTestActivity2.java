@@ -112,7 +112,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 			}
 		});
 
-		getTimu(timuId, webview);
+		getTimu(similarTimuId, webview);
 
 		mList = getIntent().getStringArrayListExtra("mList");
 		// With no pictures the record is sent at once with an empty picture; otherwise it is sent
@@ -174,7 +174,6 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 
 	// 获取题目
 	private void getTimu(final String timuid, final BridgeWebView webview) {
-		// The page is addressed by similarTimuId; timuid is only passed on to template creation.
 		String timuUrl = "https://templates.example/version5/template4/" + similarTimuId + ".html?source=4&answer=" + answer;
 		MainHttp.getTimu(timuUrl, new ContentHandler() {
 

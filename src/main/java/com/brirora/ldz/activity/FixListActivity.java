@@ -488,7 +488,7 @@ public class FixListActivity extends BaseActivity {
                         final String remoidlast=removeid;
 
                         initpopupWindowPrint(remoidlast);
-                        popupWindowPrint.showAtLocation(findViewById(R.id.fl_nav_layout), Gravity.CENTER,0,0);
+                        popupWindowPrint.showAtLocation((View) findViewById(R.id.fl_nav_layout), Gravity.CENTER,0,0);
                     }else {//移出错题本
                         String removeid="";
                         for (int i=0;i<wlist.size();i++){
@@ -552,6 +552,7 @@ public class FixListActivity extends BaseActivity {
                     isSelect=false;
                     wlAdapter.showBox(isSelect);
                     rl_bottom.setVisibility(View.GONE);
+                    tv_dz.setVisibility(View.VISIBLE);
 
 
                     findWrongBySubject();
@@ -939,9 +940,11 @@ public class FixListActivity extends BaseActivity {
             findWrongBySubject();
         }
         // Request code 1 reloads only when the shared refresh flag is set. The flag is cleared
-        // right after, so the reload happens once.
+        // right after, so the reload happens once. The labels are fetched again on the next
+        // label tap, since they may have changed too.
         if (requestCode==1){
             if (HttpBase.ISNEDDFRALSH){
+                labellist=null;
                 pageIndex=1;
                 AppLoading.show(this);
                 findWrongBySubject();

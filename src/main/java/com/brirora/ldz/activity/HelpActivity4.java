@@ -89,6 +89,7 @@ public class HelpActivity4 extends BaseActivity {
 					@Override
 					public void onFailure(String statusCode) {
 						AppLoading.close();
+						flag=true;
 						showText(statusCode);
 					}
 				});

@@ -116,6 +116,7 @@ public class LabelEditActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String response) {
 					AppLoading.close();
+					HttpBase.ISNEDDFRALSH = true;
 					String[] newStr = new String[mTagLayout.getChildCount()];
 					if (label != null && !label.equals("")) {
 						for (int m = 0; m < (mTagLayout.getChildCount() - 1); m++) {
@@ -149,6 +150,7 @@ public class LabelEditActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String response) {
 					AppLoading.close();
+					HttpBase.ISNEDDFRALSH = true;
 					Log.e(TAG, "MKSun-->" + response);
 					AddLabelModel am = new Gson().fromJson(response, AddLabelModel.class);
 					String[] newStr = new String[mTagLayout.getChildCount()];
@@ -208,6 +210,12 @@ public class LabelEditActivity extends BaseActivity {
 		mTagLayout = (Flowlayout) findViewById(R.id.tag_layout);
 		alllabel = (XCFlowLayout) findViewById(R.id.alllabel);
 		btnSure = (Button) findViewById(R.id.btn_sure);
+		btnSure.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		// Inflated without a parent so the same view can be added again after each rebuild.
 		inputLabel = (EditText) LayoutInflater.from(this).inflate(R.layout.my_edit_text, null);
 		inputLabel.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -260,6 +268,7 @@ public class LabelEditActivity extends BaseActivity {
 									@Override
 									public void onSuccess(String response) {
 										AppLoading.close();
+										HttpBase.ISNEDDFRALSH = true;
 										mTagLayout.removeViewAt(delectpos);
 										list.remove(delectpos);
 										initLayout(list);
@@ -427,6 +436,7 @@ public class LabelEditActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				AppLoading.close();
+				HttpBase.ISNEDDFRALSH = true;
 				showText("删除成功");
 				// Cleared before the reload, because getAllLabel only appends.
 				alllabel.removeAllViewsInLayout();

@@ -54,7 +54,7 @@ public class LoginActivity3 extends BaseActivity{
 			showText("两次密码不一致");
 		} else {
 			AppLoading.show(this);
-			MainHttp.setPassword(Utils.getMD5(newPassword), new ResponseHandler() {
+			MainHttp.setPassword(newPassword, new ResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
 					AppLoading.close();

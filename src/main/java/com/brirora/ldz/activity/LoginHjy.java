@@ -74,7 +74,7 @@ public class LoginHjy extends BaseActivity {
 			public void onSuccess(String response) {
 				AppLoading.close();	
 				HttpBase.refresh = true;
-				HomeActivity.TABTAG = "1";
+				HomeActivity.TABTAG = 1;
 				startActivity(new Intent(LoginHjy.this, HomeActivity.class));
 				finish();
 				LoginActivity.activity.finish();

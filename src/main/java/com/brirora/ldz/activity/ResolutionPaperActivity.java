@@ -132,8 +132,8 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
                     // Every question in this view is marked as collected.
                     isCollect.add("true");
                     // When HttpBase.wTimu has entries, the answer and correctness are taken from
-                    // the wTimu entry with the same id. Only when it is null or empty do they come
-                    // from the server item.
+                    // the wTimu entry with the same id. Only when it is null or empty, or has no
+                    // entry with that id, do they come from the server item.
                     if (HttpBase.wTimu != null && HttpBase.wTimu.size() > 0) {
                         for (int j = 0; j < HttpBase.wTimu.size(); j++) {
                             if (itemTimuList.get(i).getId().equals(HttpBase.wTimu.get(j).getId())) {
@@ -142,7 +142,8 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
                                 break;
                             }
                         }
-                    } else {
+                    }
+                    if (answer.size() == i) {
                         answer.add(itemTimuList.get(i).userAnswer);
                         isRight.add(itemTimuList.get(i).isRight);
                     }

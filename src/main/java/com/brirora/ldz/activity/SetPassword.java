@@ -38,7 +38,7 @@ public class SetPassword extends BaseActivity {
 			showText("两次密码不一致");
 		} else {
 			AppLoading.show(this);
-			MainHttp.setPassword(Utils.getMD5(newPassword), new ResponseHandler() {
+			MainHttp.setPassword(newPassword, new ResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
 					AppLoading.close();

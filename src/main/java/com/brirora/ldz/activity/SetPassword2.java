@@ -32,7 +32,7 @@ public class SetPassword2 extends BaseActivity {
 			showText("8-16位数字加字符组合");
 		} else {
 			AppLoading.show(this);
-			MainHttp.updatePassword(Utils.getMD5(password), Utils.getMD5(newPassword), new ResponseHandler() {
+			MainHttp.updatePassword(password, newPassword, newPassword, new ResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
 					AppLoading.close();

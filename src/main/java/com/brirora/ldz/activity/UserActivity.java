@@ -324,7 +324,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
      * @param view
      */
     public void bindPhone(View view) {
-        Intent intent = new Intent(this, UpdateMobile.class);
+        Intent intent = new Intent(this, BindActivity.class);
         startActivityForResult(intent, 0);
     }
 
@@ -345,7 +345,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
      */
     public void UpdatePassword(View view) {
         if (isPassword) {
-            startActivity(new Intent(getApplicationContext(), UpdatePassword.class));
+            startActivity(new Intent(getApplicationContext(), SetPassword2.class));
         } else {
             startActivityForResult(new Intent(getApplicationContext(), ResetPassword.class), 0);
         }

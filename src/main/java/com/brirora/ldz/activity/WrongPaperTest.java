@@ -425,12 +425,13 @@ public class WrongPaperTest extends BaseActivity implements ShortAnswerAdapter.C
         public void onPageSelected(int index) {
             try {
                 title.setText("第" + (index + 1) + "题/共" + webview.model.size() + "题");
+                int left = mPosition;
                 // mPosition must change before showPicture, which reads it.
                 mPosition = index;
                 showPicture();
-                // Photos of the page before the new index are uploaded if they were not sent yet.
-                if (HttpBase.wTimu != null && HttpBase.wTimu.get(mPosition - 1).upload == null) {
-                    uploadPicture(mPosition - 1, false);
+                // Photos of the page just left are uploaded if they were not sent yet.
+                if (HttpBase.wTimu != null && HttpBase.wTimu.get(left).upload == null) {
+                    uploadPicture(left, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

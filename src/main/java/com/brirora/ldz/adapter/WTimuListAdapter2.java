@@ -73,6 +73,7 @@ public class WTimuListAdapter2 extends BaseAdapter {
             String names = timuList.get(i).name + " ("+timuList.get(i).getItems().size()+"题)";
             viewHolder.name.setText(names);
             viewHolder.gridview.setAdapter(new WTimuGridAdapter2(context, timuList.get(i).getItems(), item));
+            final int offset = item;
             viewHolder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i1, long l) {
@@ -87,13 +88,13 @@ public class WTimuListAdapter2 extends BaseAdapter {
                         }
                     }
                     if (!TextUtils.isEmpty(passid)){
-                        passid=passid.substring(0, passid.length());
+                        passid=passid.substring(1, passid.length());
                     }
                     Intent intent = new Intent(context, ResolutionPaperActivity.class);
                     intent.putExtra("passid", passid);
-                    // The start position sent is the tapped question's tinum, not a computed grid
-                    // index.
-                    intent.putExtra("position",timuList.get(i).getItems().get(i1).tinum);
+                    // The start position is counted in passid's order: earlier groups' sizes plus
+                    // the tapped cell.
+                    intent.putExtra("position",offset+i1);
                     intent.putExtra("moban",4);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

@@ -55,7 +55,7 @@ public class ReferenceLine extends View {
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.activity_camera, null);
         LinearLayout llBottom = (LinearLayout) view.findViewById(R.id.bottomLayout);
-        llBottom.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        llBottom.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Grid size comes from the screen, not from this view's bounds.
         int width = Utils.getScreenWH(getContext()).widthPixels;
         int height = Utils.getScreenWH(getContext()).heightPixels - llBottom.getMeasuredHeight();

@@ -294,7 +294,8 @@ public class Knowledgefragment extends BaseFragment implements OnChartValueSelec
             public void onClick(View v) {
 
                 // popupWindowfrom is assigned only in initPopfrom, which runs after a response
-                // that carried a subject list.
+                // that carried a subject list; before that the tap does nothing.
+                if (popupWindowfrom != null)
                 popupWindowfrom.showAsDropDown(ll_selectsubject);
             }
         });

@@ -235,9 +235,8 @@ public class ResolutionCycle extends LinearLayout {
                             if (!TextUtils.isEmpty(similarTimuId)) {
                                 Intent intent = new Intent(mContext, DzTestActivity.class);
                                 intent.putExtra("timuId", timuId.get(position));//本题id
-                                intent.putExtra("isCollect", isCollected.get(position));//收藏状态
-                                // Passes the whole isShortAnswer list, not the entry at position.
-                                intent.putExtra("isShortAnswer", isShortAnswer);//是否为简答题
+                                intent.putExtra("isCollect", "true".equals(isCollected.get(position)));//收藏状态
+                                intent.putExtra("isShortAnswer", (int) isShortAnswer.get(position));//是否为简答题
                                 intent.putExtra("similarTimuId", similarTimuId);//相似题id
                                 intent.putExtra("searchId", 0);
                                 // Always 7 here, unlike newIntent, which passes this.source.

@@ -168,8 +168,8 @@ public class WrongCycle extends LinearLayout {
     private void getTimu(final int position, final String timuid, final BridgeWebView Webview) {
         String content = "https://questions.example/version5/template3/" + timuid + ".html";
         // A stored answer is appended to the URL as the "answer" query value.
-        if (model.get(position).getAnswer() != null) {
-            content = "https://questions.example/version5/template3/" + timuid + ".html?answer=" + model.get(position).getAnswer();
+        if (model.get(position).userAnswer != null) {
+            content = "https://questions.example/version5/template3/" + timuid + ".html?answer=" + model.get(position).userAnswer;
         }
         MainHttp.getTimu(content, new ContentHandler() {
             @Override
@@ -190,7 +190,7 @@ public class WrongCycle extends LinearLayout {
                                     onShow();
                                     AppLoading.close();
                                 }
-                                String inputanswer = model.get(position).getAnswer();
+                                String inputanswer = model.get(position).userAnswer;
                                 if (inputanswer != null) {
                                     // escape for use inside a single-quoted JS string literal
                                     String escaped = inputanswer.replace("\\", "\\\\").replace("'", "\\'");

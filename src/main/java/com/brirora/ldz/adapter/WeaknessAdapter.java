@@ -1,0 +1,43 @@
+package com.brirora.ldz.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.brirora.ldz.model.ExampaperDetail;
+
+import java.util.List;
+
+/**
+ * 知识点薄弱影响榜(试卷)
+ */
+public class WeaknessAdapter extends BaseAdapter {
+    private Context context;
+    private List<ExampaperDetail.Maps.Weakness> list;
+
+    public WeaknessAdapter(Context context, List<ExampaperDetail.Maps.Weakness> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return list.get(i).main_knowledge_id;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        return BlackspotAdapter.row(context, view, viewGroup, list.get(i).knowledge_name, null, list.get(i).lossRate);
+    }
+}
