@@ -34,7 +34,6 @@ public class StudyServer {
 
     /** One request: the form fields (query, urlencoded or multipart), uploaded files, and the session's student. */
     public static class Req {
-        public StudyServer server;
         public String path;
         public String deviceId;
         public JsonObject student;

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import stubserver.StudyServer;
 
 /** Switching accounts (job J8): the saved-accounts string, its eight-entry cap, the result codes between the screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TextToast.class)
 public class AccountTest {
     static final String S1 = "s1001a7f3c2-student1-王小明%abc12345%headPic,";
     static final String S2 = "s1002b8e4d3-student2-李小红%xyz12345%headPic,";

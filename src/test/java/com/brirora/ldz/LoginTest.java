@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,10 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brirora.ldz.activity.AboutActivity;
 import com.brirora.ldz.activity.CompoentActivity;
@@ -52,9 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +56,6 @@ import stubserver.StudyServer;
 
 /** Start, login paths, the tab host, sign-in from other apps, settings (jobs J1-J7), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TextToast.class)
 public class LoginTest {
     private static final String HJY = "a1b2c3d4-5e6f-4a8b-9c0d-1e2f3a4b1003";
     private static final String FSHJY = "f0e1d2c3b4a5968778695a4b3c2d1004";
@@ -443,26 +436,6 @@ public class LoginTest {
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    /**
-     * The platform's text toast as apps targeting API 29 or lower get it (a LinearLayout holding android.R.id.message),
-     * which BaseActivity.showText restyles; Robolectric's own toast has no view.
-     */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = new Toast(context);
-            toast.setDuration(duration);
-            toast.setText(text);
-            LinearLayout layout = new LinearLayout(context);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            layout.addView(message);
-            toast.setView(layout);
-            return toast;
         }
     }
 

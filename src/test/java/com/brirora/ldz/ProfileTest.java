@@ -51,7 +51,6 @@ import stubserver.StudyServer;
 
 /** The profile (job J9, UserActivity) and the older CustomerActivity (J10), each change shown on the next load. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TextToast.class)
 public class ProfileTest {
     private StudyServer server;
     private JsonObject student;

@@ -25,6 +25,10 @@ public class SetPassword extends BaseActivity {
 		finish();
 	}
 
+	public void onBack(View view) {
+		finish();
+	}
+
 	public void onFinish(View view) {
 		final String newPassword = ((EditText)findViewById(R.id.newPassword)).getText().toString();
 		String newPassword2 = ((EditText)findViewById(R.id.newPassword2)).getText().toString();
