@@ -3,8 +3,8 @@
  * Data: packages[] (catalogue), studentPackages[] (what a student holds; isOverdue is computed against today),
  * each student's "free" quota, orders[].
  * The payment provider behind order/payMoney, callback/callBack and the hjy pay page is a billing stand-in: it never
- * takes money, so every order stays unpaid. Only test code may set an order paid, through payForTest, which no route
- * reaches; a paid order adds its package to the student.
+ * takes money, so every order stays unpaid. Only test code may set an order paid (it marks the order "paid" and
+ * gives the student its package, as a completed payment would); no route does.
  */
 package stubserver;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class VipApi {
+class VipApi {
     /** How the app shows package dates (PackageAdapter2 turns the dots into dashes). */
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
 
@@ -84,17 +84,6 @@ public class VipApi {
             o.addProperty("content", content);
             return o;
         });
-    }
-
-    /** Sets an order paid and gives the student its package, as a completed payment would. Test code only. */
-    public static void payForTest(StudyServer s, String orderId) {
-        JsonObject order = s.find("orders", "id", orderId);
-        order.addProperty("paid", true);
-        JsonObject p = new JsonObject();
-        for (String k : new String[]{"student", "packageId", "subjectId", "subjectName", "name", "startTime", "endTime"}) {
-            p.add(k, order.get(k));
-        }
-        s.data.getAsJsonArray("studentPackages").add(p);
     }
 
     static boolean overdue(JsonObject p) {

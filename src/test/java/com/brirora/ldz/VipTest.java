@@ -37,7 +37,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 import stubserver.StudyServer;
-import stubserver.VipApi;
 
 /** Packages, buying and bills (J24) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +130,7 @@ public class VipTest {
         assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
         assertEquals("未购买物理套餐，本月免费拍照搜题次数已用完", search(27));
 
-        VipApi.payForTest(server, HttpBase.orderId);
+        payForTest(HttpBase.orderId);
         pay.findViewById(R.id.pay).performClick();
         Wait.until(pay::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -212,5 +211,16 @@ public class VipTest {
 
     private static String text(android.widget.AbsListView list, int i, int id) {
         return ((TextView) row(list, i).findViewById(id)).getText().toString();
+    }
+
+    /** Test code only: sets an order paid and gives the student its package, as a completed payment would. */
+    private void payForTest(String orderId) {
+        JsonObject order = server.find("orders", "id", orderId);
+        order.addProperty("paid", true);
+        JsonObject p = new JsonObject();
+        for (String k : new String[]{"student", "packageId", "subjectId", "subjectName", "name", "startTime", "endTime"}) {
+            p.add(k, order.get(k));
+        }
+        server.data.getAsJsonArray("studentPackages").add(p);
     }
 }

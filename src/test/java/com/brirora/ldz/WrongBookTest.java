@@ -212,6 +212,7 @@ public class WrongBookTest {
         Wait.until(() -> ids(rows).equals(Arrays.asList("t103")));
 
         book.findViewById(R.id.tv_allreset).performClick();
+        Wait.until(() -> ids(rows).size() == 3);
         book.findViewById(R.id.tv_mschool).performClick();
         TextView allmatter = book.findViewById(R.id.allmatter);
         Wait.until(() -> "全部错题（4道)".equals(allmatter.getText().toString()));

@@ -20,7 +20,6 @@ public class WrongDetailModel extends BaseModel {
         private String aliyunVideoCode;
         private List<String> imgUrl;    //答题时上传的照片
         private int isShortAnswer;      //1为简答题
-        private String answer;          //正确答案
         private String startTime;
         private String endTime;
 
@@ -53,10 +52,6 @@ public class WrongDetailModel extends BaseModel {
 
         public int getIsShortAnswer() {
             return isShortAnswer;
-        }
-
-        public String getAnswer() {
-            return answer;
         }
 
         public String getStartTime() {

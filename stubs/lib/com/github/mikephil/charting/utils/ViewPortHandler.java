@@ -15,11 +15,4 @@ public class ViewPortHandler {
         }
         return mMatrixTouch;
     }
-
-    /** The horizontal scale set by refresh. */
-    public float getScaleX() {
-        float[] values = new float[9];
-        mMatrixTouch.getValues(values);
-        return values[Matrix.MSCALE_X];
-    }
 }
