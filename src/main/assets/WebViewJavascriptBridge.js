@@ -1,16 +1,14 @@
 // The page side of jsbridge/BridgeWebView, injected when a page has loaded.
-// The page calls WebViewJavascriptBridge.callHandler(name, data, callback) or send(data, callback);
-// messages wait in a queue, an iframe opens yy://__QUEUE_MESSAGE__/, the app then calls _fetchQueue(),
-// which opens yy://return/_fetchQueue/<the queue as encoded JSON>. The app answers through
-// _handleMessageFromNative(json). Pages wait for the 'WebViewJavascriptBridgeReady' event.
+// The page calls WebViewJavascriptBridge.callHandler(name, data, callback), or send(data, callback) for the
+// app's default handler; messages wait in a queue, an iframe opens yy://__QUEUE_MESSAGE__/, the app then calls
+// _fetchQueue(), which opens yy://return/_fetchQueue/<the queue as encoded JSON>. The app answers a callback
+// through _handleMessageFromNative(json). Pages wait for the 'WebViewJavascriptBridgeReady' event.
 (function () {
     if (window.WebViewJavascriptBridge) {
         return;
     }
     var queue = [];
     var callbacks = {};
-    var handlers = {};
-    var defaultHandler = null;
     var uid = 1;
     var frame = document.createElement('iframe');
     frame.style.display = 'none';
@@ -27,12 +25,6 @@
     }
 
     window.WebViewJavascriptBridge = {
-        init: function (handler) {
-            defaultHandler = handler;
-        },
-        registerHandler: function (name, handler) {
-            handlers[name] = handler;
-        },
         callHandler: function (name, data, callback) {
             doSend({handlerName: name, data: data}, callback);
         },
@@ -46,23 +38,10 @@
         },
         _handleMessageFromNative: function (json) {
             var message = JSON.parse(json);
-            if (message.responseId) {
-                var callback = callbacks[message.responseId];
-                delete callbacks[message.responseId];
-                if (callback) {
-                    callback(message.responseData);
-                }
-                return;
-            }
-            var reply = null;
-            if (message.callbackId) {
-                reply = function (data) {
-                    doSend({responseId: message.callbackId, responseData: data});
-                };
-            }
-            var handler = message.handlerName ? handlers[message.handlerName] : defaultHandler;
-            if (handler) {
-                handler(message.data, reply || function () {});
+            var callback = callbacks[message.responseId];
+            delete callbacks[message.responseId];
+            if (callback) {
+                callback(message.responseData);
             }
         }
     };

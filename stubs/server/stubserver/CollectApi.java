@@ -5,7 +5,8 @@
  * log (data.videoLogs) and the shared multipart "upload" route.
  * The video service behind the real server can't be had; its stand-in here hands out a play auth only
  * for video codes some question of the data names, and that auth is the address the player loads (this
- * server serves no video bytes). Uploaded files are kept in memory for the server's life.
+ * server serves no video bytes). Uploaded files are kept in uploads[] {id, url, file (Base64)}; the
+ * addresses the upload answers are not served back.
  */
 package stubserver;
 
@@ -13,14 +14,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 class CollectApi {
-    static final int PAGE = 10;
+    private static final int PAGE = 10;
 
     static void register(final StudyServer s) {
         s.route("collect/collectList", true, q -> {
@@ -37,7 +37,6 @@ class CollectApi {
                 JsonObject t = question(s, mine.get(i).get("timu_id").getAsString());
                 JsonObject row = new JsonObject();
                 row.addProperty("timuId", t.get("id").getAsString());
-                row.addProperty("subjectId", t.get("subject_id").getAsInt());
                 row.addProperty("subjectName", s.find("subjects", "id", t.get("subject_id").getAsInt()).get("name").getAsString());
                 row.addProperty("content", t.get("content").getAsString());
                 row.addProperty("aliyunVideoCode", t.get("aliyunVideoCode").getAsString());
@@ -135,18 +134,21 @@ class CollectApi {
             return StudyServer.ok();
         });
 
-        // Multipart file0..N, no deviceId; the files stay here, the reply names them.
-        final Map<Integer, byte[]> files = new HashMap<>();
+        // Multipart file0..N, no deviceId; the files stay in uploads[], the reply names them.
         s.route("upload", false, q -> {
             if (q.files.isEmpty()) throw new StudyServer.Fail(1, "没有文件");
+            JsonArray uploads = s.data.getAsJsonArray("uploads");
             JsonArray picture = new JsonArray();
             for (byte[] b : q.files.values()) {
-                int n = files.size() + 1;
-                files.put(n, b);
+                JsonObject u = new JsonObject();
+                u.addProperty("id", uploads.size() + 1);
+                u.addProperty("url", "/upload/" + (uploads.size() + 1) + ".jpg");
+                u.addProperty("file", Base64.getEncoder().encodeToString(b));
+                uploads.add(u);
                 JsonObject p = new JsonObject();
-                p.addProperty("original_url", s.url() + "/upload/" + n + ".jpg");
-                p.addProperty("tailor_url", s.url() + "/upload/" + n + ".jpg");
-                p.addProperty("id", n);
+                p.addProperty("original_url", s.url() + u.get("url").getAsString());
+                p.addProperty("tailor_url", s.url() + u.get("url").getAsString());
+                p.addProperty("id", u.get("id").getAsInt());
                 picture.add(p);
             }
             JsonObject o = StudyServer.ok();

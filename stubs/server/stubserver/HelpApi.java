@@ -26,7 +26,6 @@ class HelpApi {
         });
         s.route("feedback/studentFeedback", true, q -> {
             if (s.find("helpTypes", "id", q.p("feedbackTypeId")) == null) throw new StudyServer.Fail(1, "问题分类不存在");
-            if (q.p("content").trim().isEmpty()) throw new StudyServer.Fail(1, "请描述具体问题");
             if (!q.p("mobile").isEmpty() && !q.p("mobile").matches("1\\d{10}")) throw new StudyServer.Fail(1, "手机号格式不正确");
             JsonObject f = new JsonObject();
             f.addProperty("id", s.data.getAsJsonArray("feedbacks").size() + 1);

@@ -9,7 +9,7 @@
  * - the third-party sign-ins (hjy with its 36-character tokens and the OAuth code of its sign-in page, fshjy with
  *   32-character tokens, cmcc) and edu.10086.cn's user_info: only the tokens and codes of data.thirdAccounts
  *   pass. Each entry names its student; its checkCode is what autoLogin's token form wants with the token.
- * - edu.10086.cn's visit statistics (userVisit, userClick, userLearning): kept in data.eduLogs.
+ * - edu.10086.cn's visit statistics (userVisit, userClick): kept in data.eduLogs.
  */
 package stubserver;
 
@@ -26,9 +26,7 @@ class LoginApi {
         s.route("student/passwordLogin", false, q -> {
             JsonObject student = byPassword(s, q);
             s.sessions.put(q.deviceId, student);
-            JsonObject o = login(student);
-            o.addProperty("isBind", !text(student, "mobile").isEmpty());
-            return o;
+            return login(student);
         });
         s.route("student/autoLogin", false, q -> {
             JsonObject student;
@@ -114,7 +112,7 @@ class LoginApi {
             o.add("body", account == null ? null : body);
             return o.toString();
         });
-        for (String kind : new String[]{"userVisit", "userClick", "userLearning"}) {
+        for (String kind : new String[]{"userVisit", "userClick"}) {
             s.route("/oauth/openapi/statistic/log/terminal/" + kind, false, q -> {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("kind", kind);
@@ -145,11 +143,6 @@ class LoginApi {
         s.route("version/versionInfo", false, q -> {
             JsonObject o = new JsonObject();
             o.add("version", s.data.get("version"));
-            return o;
-        });
-        s.route("version/formulaJS", false, q -> {
-            JsonObject o = new JsonObject();
-            o.add("formulaJS", s.data.getAsJsonObject("version").get("formulaJS"));
             return o;
         });
     }

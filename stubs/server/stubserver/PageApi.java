@@ -18,7 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class PageApi {
-    static final String[] PATHS = {"", "template1", "template2", "template3", "template4", "tag"};
+    private static final String[] PATHS = {"", "template1", "template2", "template3", "template4", "tag"};
 
     static void register(StudyServer s) {
         for (JsonObject t : s.list("questions")) {
@@ -50,7 +50,7 @@ class PageApi {
         s.route("/version5/" + PATHS[type] + "/" + t.get("id").getAsString() + ".html", false, q -> html(s, t, type));
     }
 
-    static String html(StudyServer s, JsonObject t, int type) {
+    private static String html(StudyServer s, JsonObject t, int type) {
         Gson g = new Gson();
         String answer = t.get("answer").getAsString();
         boolean shortAnswer = t.get("isShortAnswer").getAsInt() == 1;
@@ -69,13 +69,13 @@ class PageApi {
         }
         if (type == 2 || type == 3) b.append("<div>").append(buttons).append("</div>");
         if (type == 4) b.append("<p id=\"mine\"></p><div class=\"btn-group\">").append(buttons).append("</div>");
-        if (type == 5) return b.append("</body></html>").toString();
+        if (type == 1 || type == 5) return b.append("</body></html>").toString();
         b.append("<script>var timuId=").append(g.toJson(t.get("id").getAsString())).append(",inputAnswer=").append(g.toJson(answer)).append(";")
                 .append("function mark(a){var b=document.getElementsByTagName('button');for(var i=0;i<b.length;i++)b[i].className=b[i].value==a?'on':'';}");
         if (type == 2 || type == 3) {
             b.append("function pick(a){mark(a);WebViewJavascriptBridge.callHandler('sendData',{timuId:timuId,userAnswer:a,inputAnswer:inputAnswer},function(r){});}");
         } else {
-            b.append("function pick(a){}");
+            b.append("function pick(a){}"); // page 4's buttons stay hidden
         }
         if (type == 3) b.append("function localTemplate3DxEcho(a){mark(a);}function localTemplate3JdEcho(a){mark(a);}");
         if (type == 4) {

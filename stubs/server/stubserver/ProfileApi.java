@@ -14,23 +14,16 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 class ProfileApi {
-    static final int PAGE = 10;
+    private static final int PAGE = 10;
 
     static void register(StudyServer s) {
         s.route("my/myCenter", true, q -> myCenter(s, q));
-        s.route("student/saveInfo", true, q -> saveInfo(s, q));
+        s.route("student/saveInfo", true, q -> saveInfo(q));
         s.route("student/uploadHeadPic", true, q -> {
-            byte[] pic;
-            try {
-                pic = Base64.getMimeDecoder().decode(q.p("headPic"));
-            } catch (IllegalArgumentException e) {
-                pic = new byte[0];
-            }
-            if (pic.length == 0) throw new StudyServer.Fail(1, "头像上传失败");
+            // the picture itself is not kept: each upload gets a new address
             int no = q.student.has("headPicNo") ? q.student.get("headPicNo").getAsInt() + 1 : 1;
             q.student.addProperty("headPicNo", no);
             q.student.addProperty("headPic", s.url() + "/head/" + q.student.get("id").getAsString() + "_" + no + ".jpg");
@@ -73,28 +66,23 @@ class ProfileApi {
             JsonObject joined = byCode(s, q);
             JsonArray classes = classes(q.student);
             for (int i = 0; i < classes.size(); i++) {
-                if (classes.get(i).getAsString().equals(q.p("classesId"))) {
-                    classes.set(i, joined.get("id"));
-                    join(q.student, joined);
-                    return StudyServer.ok();
-                }
+                if (classes.get(i).getAsString().equals(q.p("classesId"))) classes.set(i, joined.get("id"));
             }
-            throw new StudyServer.Fail(1, "未加入该班级");
+            join(q.student, joined);
+            return StudyServer.ok();
         });
     }
 
-    static JsonObject myCenter(StudyServer s, StudyServer.Req q) {
+    private static JsonObject myCenter(StudyServer s, StudyServer.Req q) {
         JsonObject st = q.student, me = new JsonObject();
-        for (String key : Arrays.asList("id", "name", "realName", "headPic", "mobile", "sex")) {
+        for (String key : Arrays.asList("name", "realName", "headPic", "mobile", "sex")) {
             if (st.has(key)) me.add(key, st.get(key));
         }
         me.addProperty("source", st.has("source") ? st.get("source").getAsString() : "");
         JsonObject school = st.has("school_id") ? s.find("schools", "id", st.get("school_id").getAsString()) : null;
-        me.addProperty("schoolId", school == null ? 0 : school.get("id").getAsInt());
         me.addProperty("schoolName", school == null ? "" : school.get("schoolName").getAsString());
         me.addProperty("schoolDegreeIds", school == null ? "" : school.get("schoolDegreeIds").getAsString());
         JsonObject grade = st.has("gradeId") ? s.find("grades", "id", st.get("gradeId").getAsString()) : null;
-        me.addProperty("gradeId", grade == null ? 0 : grade.get("id").getAsInt());
         me.addProperty("gradeName", grade == null ? "" : grade.get("name").getAsString());
         JsonArray classList = new JsonArray();
         for (JsonElement id : classes(st)) {
@@ -112,7 +100,7 @@ class ProfileApi {
     }
 
     /** One of sex ("0" 女 / "1" 男), name, realName, schoolId, gradeId. */
-    static JsonObject saveInfo(StudyServer s, StudyServer.Req q) {
+    private static JsonObject saveInfo(StudyServer.Req q) {
         JsonObject st = q.student;
         if (q.form.containsKey("sex")) {
             st.addProperty("sex", q.p("sex").equals("1"));
@@ -121,43 +109,33 @@ class ProfileApi {
             if (q.p(key).trim().isEmpty()) throw new StudyServer.Fail(1, key.equals("name") ? "昵称不能为空" : "真实姓名不能为空");
             st.addProperty(key, q.p(key));
         } else if (q.form.containsKey("schoolId")) {
-            JsonObject school = s.find("schools", "id", q.p("schoolId"));
-            if (school == null) throw new StudyServer.Fail(1, "学校不存在");
-            st.addProperty("school_id", school.get("id").getAsInt());
-            JsonObject grade = st.has("gradeId") ? s.find("grades", "id", st.get("gradeId").getAsString()) : null;
-            if (grade != null && !school.get("schoolDegreeIds").getAsString().contains(grade.get("school_degree_id").getAsString())) {
-                st.remove("gradeId");
-            }
-        } else if (q.form.containsKey("gradeId")) {
-            JsonObject grade = s.find("grades", "id", q.p("gradeId"));
-            if (grade == null) throw new StudyServer.Fail(1, "年级不存在");
-            st.addProperty("gradeId", grade.get("id").getAsInt());
+            st.addProperty("school_id", q.i("schoolId"));
         } else {
-            throw new StudyServer.Fail(1, "参数错误");
+            st.addProperty("gradeId", q.i("gradeId"));
         }
         return StudyServer.ok();
     }
 
     /** The class whose invitation code is the code sent (as sent, untrimmed), not yet joined. */
-    static JsonObject byCode(StudyServer s, StudyServer.Req q) {
+    private static JsonObject byCode(StudyServer s, StudyServer.Req q) {
         JsonObject joined = s.find("classes", "code", q.p("code"));
         if (joined == null) throw new StudyServer.Fail(1, "邀请码错误");
         if (classes(q.student).contains(joined.get("id"))) throw new StudyServer.Fail(1, "已加入该班级");
         return joined;
     }
 
-    static JsonArray classes(JsonObject student) {
+    private static JsonArray classes(JsonObject student) {
         if (!student.has("classes")) student.add("classes", new JsonArray());
         return student.getAsJsonArray("classes");
     }
 
     /** A class belongs to one school and grade: joining it sets the student's. */
-    static void join(JsonObject student, JsonObject joined) {
+    private static void join(JsonObject student, JsonObject joined) {
         student.addProperty("school_id", joined.get("school_id").getAsInt());
         student.addProperty("gradeId", joined.get("grade_id").getAsInt());
     }
 
-    static double distance(JsonObject school, double lng, double lat) {
+    private static double distance(JsonObject school, double lng, double lat) {
         double x = school.get("longitude").getAsDouble() - lng, y = school.get("latitude").getAsDouble() - lat;
         return x * x + y * y;
     }

@@ -2,10 +2,12 @@
  * Stand-in study server, part of stubs/server (see StudyServer): photo search, its records, the knowledge
  * points of the records, photo-search feedback and the time-axis report pages.
  *
- * The photo-search recogniser can't be had; this is its stand-in. Its rule: let h be the hash of the picture
- * text the app sends (the upload's reply); with no subjectId asked, the subject is that of question
- * h mod (number of questions); the questions found are up to two questions of that subject in data order,
- * starting at h mod (questions of the subject). An empty picture finds nothing.
+ * The photo-search recogniser can't be had; this is its stand-in. Its rule: the picture the app sends is the
+ * upload's reply, naming the uploaded photo whose bytes the upload route keeps (uploads[]); let h be
+ * java.util.Arrays.hashCode of those bytes (0 when the picture names no upload); with no subjectId asked,
+ * the subject is that of question h mod (number of questions); the questions found are up to two questions
+ * of that subject in data order, starting at h mod (questions of the subject). A picture naming no upload
+ * finds nothing.
  * The gate (before recognising): an active package of the subject (studentPackages -> packages[].subjectId
  * equal or 0, today within startTime..endTime) lets it through; else one free search of the subject is
  * consumed (student.free mathNumber/physicsNumber/chemistryNumber); else status 80.
@@ -14,12 +16,13 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -27,12 +30,12 @@ import java.util.List;
 import java.util.Map;
 
 class SearchApi {
-    static final int PAGE = 10;
+    private static final int PAGE = 10;
 
     static void register(StudyServer s) {
         s.route("search/search", true, q -> {
-            String picture = q.p("picture");
-            int h = picture.hashCode() & 0x7fffffff;
+            JsonObject upload = upload(s, q.p("picture"));
+            int h = upload == null ? 0 : Arrays.hashCode(Base64.getDecoder().decode(upload.get("file").getAsString())) & 0x7fffffff;
             List<JsonObject> all = s.list("questions");
             int subjectId = q.i("subjectId");
             if (subjectId == 0) subjectId = all.get(h % all.size()).get("subject_id").getAsInt();
@@ -40,7 +43,7 @@ class SearchApi {
             List<JsonObject> ofSubject = new ArrayList<>();
             for (JsonObject t : all) if (t.get("subject_id").getAsInt() == subjectId) ofSubject.add(t);
             List<String> found = new ArrayList<>();
-            for (int i = 0; !picture.isEmpty() && i < Math.min(2, ofSubject.size()); i++) {
+            for (int i = 0; upload != null && i < Math.min(2, ofSubject.size()); i++) {
                 found.add(ofSubject.get((h + i) % ofSubject.size()).get("id").getAsString());
             }
             JsonObject search = new JsonObject();
@@ -50,7 +53,7 @@ class SearchApi {
             search.addProperty("student", q.student.get("id").getAsInt());
             search.addProperty("subject_id", subjectId);
             search.addProperty("timuIds", String.join(",", found));
-            search.addProperty("picture", pictureUrl(picture));
+            search.addProperty("picture", upload == null ? q.p("picture") : upload.get("url").getAsString());
             search.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             s.data.getAsJsonArray("searches").add(search);
             JsonArray timus = new JsonArray();
@@ -82,25 +85,6 @@ class SearchApi {
             JsonObject out = new JsonObject();
             out.add("timuInfo", list);
             return out;
-        });
-        // The question the student takes as the search's match is collected by default (source 0).
-        s.route("search/defaultRelevance", true, q -> {
-            JsonObject search = search(s, q);
-            JsonObject t = s.find("questions", "id", q.p("timuId"));
-            if (t == null || !("," + search.get("timuIds").getAsString() + ",").contains("," + q.p("timuId") + ",")) {
-                throw new StudyServer.Fail(1, "题目不存在");
-            }
-            if (!collected(s, q.student, q.p("timuId"))) {
-                if (!s.data.has("collects")) s.data.add("collects", new JsonArray());
-                JsonObject c = new JsonObject();
-                c.addProperty("student", q.student.get("id").getAsInt());
-                c.addProperty("timu_id", q.p("timuId"));
-                c.addProperty("subject_id", t.get("subject_id").getAsInt());
-                c.addProperty("source", 0);
-                c.addProperty("searchId", search.get("id").getAsInt());
-                s.data.getAsJsonArray("collects").add(c);
-            }
-            return StudyServer.ok();
         });
         // Records, newest first, PAGE a page; countMap holds each month's total over all pages.
         s.route("correct/correctList", true, q -> {
@@ -168,7 +152,6 @@ class SearchApi {
             for (String id : q.p("typeId").split(",")) {
                 if (s.find("paiTiFeedbackTypes", "id", id) == null) throw new StudyServer.Fail(1, "请选择问题类型");
             }
-            if (!s.data.has("paiTiFeedbacks")) s.data.add("paiTiFeedbacks", new JsonArray());
             JsonObject f = new JsonObject();
             f.addProperty("student", q.student.get("id").getAsInt());
             f.addProperty("typeId", q.p("typeId"));
@@ -184,41 +167,30 @@ class SearchApi {
     }
 
     /** The free-quota/package gate of one search (see the top comment). */
-    static void gate(StudyServer s, JsonObject student, int subjectId) {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        if (s.data.has("studentPackages")) {
-            for (JsonObject sp : s.list("studentPackages")) {
-                if (sp.get("student").getAsInt() != student.get("id").getAsInt()) continue;
-                JsonObject p = s.find("packages", "id", sp.get("packageId").getAsString());
-                int of = p == null ? -1 : p.get("subjectId").getAsInt();
-                String start = day(sp.get("startTime")), end = day(sp.get("endTime"));
-                if ((of == subjectId || of == 0) && start.compareTo(today) <= 0 && (end.isEmpty() || end.compareTo(today) >= 0)) return;
-            }
+    private static void gate(StudyServer s, JsonObject student, int subjectId) {
+        String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        for (JsonObject sp : s.list("studentPackages")) {
+            int of = s.find("packages", "id", sp.get("packageId").getAsInt()).get("subjectId").getAsInt();
+            boolean ended = !sp.get("endTime").isJsonNull() && sp.get("endTime").getAsString().compareTo(today) < 0;
+            if (sp.get("student").getAsInt() == student.get("id").getAsInt() && (of == subjectId || of == 0)
+                    && sp.get("startTime").getAsString().compareTo(today) <= 0 && !ended) return;
         }
         String key = subjectId == 25 ? "mathNumber" : subjectId == 27 ? "physicsNumber" : subjectId == 28 ? "chemistryNumber" : "";
         JsonObject free = student.getAsJsonObject("free");
-        if (free != null && free.has(key) && free.get(key).getAsInt() > 0) {
+        if (free.has(key) && free.get(key).getAsInt() > 0) {
             free.addProperty(key, free.get(key).getAsInt() - 1);
             return;
         }
-        JsonObject subject = s.find("subjects", "id", subjectId);
-        throw new StudyServer.Fail(80, (subject == null ? "" : subject.get("name").getAsString()) + "套餐，本月免费拍照搜题次数已用完");
+        throw new StudyServer.Fail(80, s.find("subjects", "id", subjectId).get("name").getAsString() + "套餐，本月免费拍照搜题次数已用完");
     }
 
-    /** "2026-12-01", "2026.12.01" or "2026-12-01 10:00:00" as yyyy-MM-dd; "" for none. */
-    private static String day(JsonElement e) {
-        return e == null || e.isJsonNull() ? "" : e.getAsString().replace('.', '-').substring(0, Math.min(10, e.getAsString().length()));
-    }
-
-    /** The upload's reply [{original_url,tailor_url,id}] gives the picture's address; other text is kept as it is. */
-    private static String pictureUrl(String picture) {
+    /** The upload (of uploads[]) whose reply [{original_url,tailor_url,id}] the picture is, or null. */
+    private static JsonObject upload(StudyServer s, String picture) {
         try {
-            JsonElement e = JsonParser.parseString(picture);
-            if (e.isJsonArray() && e.getAsJsonArray().size() > 0) return e.getAsJsonArray().get(0).getAsJsonObject().get("original_url").getAsString();
-        } catch (RuntimeException ignored) {
-            // not JSON
+            return s.find("uploads", "id", JsonParser.parseString(picture).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt());
+        } catch (RuntimeException e) {
+            return null; // not an upload's reply
         }
-        return picture;
     }
 
     /** Seeded pictures are paths on this server. */
@@ -263,8 +235,7 @@ class SearchApi {
         return out;
     }
 
-    static boolean collected(StudyServer s, JsonObject student, String timuId) {
-        if (!s.data.has("collects")) return false;
+    private static boolean collected(StudyServer s, JsonObject student, String timuId) {
         for (JsonObject c : s.list("collects")) {
             if (c.get("student").getAsInt() == student.get("id").getAsInt() && c.get("timu_id").getAsString().equals(timuId)) return true;
         }

@@ -40,15 +40,12 @@ class StatsApi {
             Map<Integer, Integer> sums = new TreeMap<>();
             for (JsonObject w : wrongs) {
                 if (w.get("subject_id").getAsInt() != chosen) continue;
-                JsonObject question = s.find("questions", "id", w.get("timu_id").getAsString());
-                if (question == null) continue;
-                int k = question.get("knowledge_id").getAsInt();
+                int k = s.find("questions", "id", w.get("timu_id").getAsString()).get("knowledge_id").getAsInt();
                 sums.put(k, sums.containsKey(k) ? sums.get(k) + 1 : 1);
             }
             JsonArray statistics = new JsonArray();
             for (Map.Entry<Integer, Integer> e : sums.entrySet()) {
-                JsonObject k = s.find("knowledge", "id", e.getKey());
-                statistics.add(row(k == null ? String.valueOf(e.getKey()) : k.get("name").getAsString(), e.getValue()));
+                statistics.add(row(s.find("knowledge", "id", e.getKey()).get("name").getAsString(), e.getValue()));
             }
             JsonObject o = StudyServer.ok();
             o.addProperty("subjectId", chosen);
@@ -59,12 +56,13 @@ class StatsApi {
 
         s.route("wrong/getLabelStatistics", true, q -> {
             int me = q.student.get("id").getAsInt();
+            List<JsonObject> wrongs = mine(s, q);
             JsonArray list = new JsonArray();
             for (JsonObject label : s.list("labels")) {
                 int owner = label.get("student").getAsInt();
                 if (owner != 0 && owner != me) continue;
                 int sum = 0;
-                for (JsonObject w : mine(s, q)) {
+                for (JsonObject w : wrongs) {
                     for (JsonElement id : w.getAsJsonArray("labels")) {
                         if (id.getAsInt() == label.get("id").getAsInt()) sum++;
                     }

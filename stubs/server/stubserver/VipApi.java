@@ -20,7 +20,7 @@ import java.util.List;
 
 class VipApi {
     /** How the app shows package dates (PackageAdapter2 turns the dots into dashes). */
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
 
     static void register(StudyServer s) {
         s.route("package/packageList", true, q -> packages(s, q, true));
@@ -86,8 +86,8 @@ class VipApi {
         });
     }
 
-    static boolean overdue(JsonObject p) {
-        return p.get("endTime").isJsonNull() ? false : LocalDate.parse(p.get("endTime").getAsString(), DAY).isBefore(LocalDate.now());
+    private static boolean overdue(JsonObject p) {
+        return !p.get("endTime").isJsonNull() && LocalDate.parse(p.get("endTime").getAsString(), DAY).isBefore(LocalDate.now());
     }
 
     private static Object packages(StudyServer s, StudyServer.Req q, boolean plain) {

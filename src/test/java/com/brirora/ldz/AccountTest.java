@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,10 @@ import java.time.Duration;
 
 import stubserver.StudyServer;
 
-/** Switching accounts (job J8): the saved-accounts string, its eight-entry cap, the result codes between the screens. */
+/**
+ * Switching accounts (job J8): the saved-accounts string, its eight-entry cap, the result codes between the screens.
+ * Its static helpers (start, follow, click, type, back, item) drive the screens in LoginTest and ProfileTest too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String S1 = "s1001a7f3c2-student1-王小明%abc12345%headPic,";
@@ -61,25 +65,28 @@ public class AccountTest {
         server.stop();
     }
 
-    // J8: mine tab -> 切换账号: add two accounts, switch back to the first (result 1 -> tab 1), delete the other
+    // J8: mine tab -> 切换账号: add two accounts (a password's ',' and '%' stored as *** and ###), switch to the first
+    // (result 1 -> tab 1) with the password itself, delete the other
     @Test
     public void addSwitchAndDeleteAccounts() {
+        server.find("students", "loginName", "student2").addProperty("password", Utils.getMD5("xy,z%1234"));
+        String s2 = "s1002b8e4d3-student2-李小红%xy***z###1234%headPic,";
         Wait.login(server, "student1");
         HomeActivity3 mine = build(HomeActivity3.class, new Intent());
         mine.findViewById(R.id.account).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AccountActivity accounts = follow(AccountActivity.class);
+        add(accounts, "student2", "xy,z%1234");
         add(accounts, "student1", "abc12345");
-        add(accounts, "student2", "xyz12345");
-        assertEquals(S1 + S2, prefs.getString("accounts", ""));
+        assertEquals(s2 + S1, prefs.getString("accounts", ""));
         GridView grid = (GridView) accounts.findViewById(R.id.gridview);
         assertTrue(item(grid, 1).findViewById(R.id.status).isShown());
-        assertEquals("王小明", ((TextView) item(grid, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("李小红", ((TextView) item(grid, 0).findViewById(R.id.name)).getText().toString());
         grid.performItemClick(item(grid, 0), 0, 0);
         Wait.until(accounts::isFinishing);
-        assertEquals(1001, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
-        assertEquals("s1001a7f3c2", prefs.getString("studentId", ""));
-        assertEquals("student1", prefs.getString("username", ""));
+        assertEquals(1002, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
+        assertEquals("s1002b8e4d3", prefs.getString("studentId", ""));
+        assertEquals("xy,z%1234", prefs.getString("password", ""));
         HomeActivity.TABTAG = 3;
         back(mine, accounts);
         assertEquals(1, HomeActivity.TABTAG);
@@ -92,7 +99,7 @@ public class AccountTest {
         assertFalse(item(grid2, 0).findViewById(R.id.delete).isShown());
         grid2.performItemClick(item(grid2, 1), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        assertEquals(S1, prefs.getString("accounts", ""));
+        assertEquals(s2, prefs.getString("accounts", ""));
         assertEquals(1, grid2.getCount());
     }
 
@@ -135,24 +142,6 @@ public class AccountTest {
         assertEquals(8, ((GridView) accounts.findViewById(R.id.gridview)).getCount());
     }
 
-    // rule: a password's ',' and '%' are stored as *** and ###, and a switch logs in with the password itself
-    @Test
-    public void escapedPasswordSwitchesBack() {
-        server.find("students", "loginName", "student2").addProperty("password", Utils.getMD5("xy,z%1234"));
-        AccountAddActivity add = build(AccountAddActivity.class, new Intent());
-        login(add, "student2", "xy,z%1234");
-        assertEquals("s1002b8e4d3-student2-李小红%xy***z###1234%headPic,", prefs.getString("accounts", ""));
-        server.sessions.clear();
-        prefs.edit().putString("studentId", "").apply();
-        AccountActivity accounts = build(AccountActivity.class, new Intent());
-        GridView grid = (GridView) accounts.findViewById(R.id.gridview);
-        grid.performItemClick(item(grid, 0), 0, 0);
-        Wait.until(accounts::isFinishing);
-        assertEquals(1, shadowOf(accounts).getResultCode());
-        assertEquals("xy,z%1234", prefs.getString("password", ""));
-        assertEquals(1002, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
-    }
-
     // error path: a saved password changed elsewhere -> the server's "错误" -> offer to add the account again
     @Test
     public void changedPasswordOffersToAddAgain() {
@@ -174,28 +163,29 @@ public class AccountTest {
             accounts.findViewById(R.id.addBtn).performClick();
         }
         AccountAddActivity add = follow(AccountAddActivity.class);
-        login(add, user, password);
-        assertEquals(1, shadowOf(add).getResultCode());
-        back(accounts, add);
-    }
-
-    private void login(AccountAddActivity add, String user, String password) {
-        ((EditText) add.findViewById(R.id.Login_Id)).setText(user);
+        type(add, R.id.Login_Id, user);
         assertFalse(add.findViewById(R.id.Btn_Login).isEnabled());
-        ((EditText) add.findViewById(R.id.Login_PassWord)).setText(password);
+        type(add, R.id.Login_PassWord, password);
         add.findViewById(R.id.Btn_Login).performClick();
         Wait.until(add::isFinishing);
+        assertEquals(1, shadowOf(add).getResultCode());
+        back(accounts, add);
     }
 
     static <T extends Activity> T build(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
+    /** Waits until the screen shown has started the next one, checks it and starts it the way the system would. */
     static <T extends Activity> T follow(Class<T> cls) {
+        return start(cls).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> cls) {
         Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Hands the finished child's result to the screen that started it, as the system does. */
@@ -213,13 +203,28 @@ public class AccountTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** Clicks the view showing this text, as a user would. */
-    static void click(View view, String text) {
+    /** Clicks the view showing this text (or the clickable row holding it), as a user would. */
+    static void click(Activity activity, String text) {
+        find(activity.getWindow().getDecorView(), text).performClick();
+    }
+
+    private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) click(((ViewGroup) view).getChildAt(i), text);
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) return v;
+            }
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static String toast() {

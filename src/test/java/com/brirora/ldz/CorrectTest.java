@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,8 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StudyServer;
@@ -152,7 +148,7 @@ public class CorrectTest {
         Wait.until(() -> grid.getAdapter().getCount() == 4);
         shadowOf(grid).performItemClick(1);
         ((EditText) f.findViewById(R.id.content)).setText("答案应为A");
-        find(f.getWindow().getDecorView(), Button.class).get(0).performClick();
+        SearchTest.byText(f, "提交问题反馈").performClick();
         settle(() -> server.data.getAsJsonArray("errorFeedbacks").size() == 1);
         JsonObject fb = server.data.getAsJsonArray("errorFeedbacks").get(0).getAsJsonObject();
         assertEquals("2", fb.get("typeId").getAsString());
@@ -293,14 +289,5 @@ public class CorrectTest {
             if (c.get("student").getAsInt() == 1001 && c.get("timu_id").getAsString().equals(timuId)) return c;
         }
         return null;
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-        }
-        return out;
     }
 }

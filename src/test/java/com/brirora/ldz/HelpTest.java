@@ -129,7 +129,7 @@ public class HelpTest {
         ListMessage a = Robolectric.buildActivity(ListMessage.class, new Intent()).setup().get();
         ListView list = a.findViewById(R.id.listview);
         Wait.until(() -> list.getCount() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a layout pass: the last row is visible
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Wait.until(() -> list.getCount() == 6);

@@ -45,8 +45,6 @@ public class Launcher {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("com.brirora.ldz", MainActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-            long end = System.currentTimeMillis() + 1000;
-            Wait.until(() -> System.currentTimeMillis() > end);
             shadowOf(Looper.getMainLooper()).idle();
             View screen = activity.getWindow().getDecorView();
             System.out.println("== " + activity.getClass().getSimpleName());

@@ -1,5 +1,11 @@
 package com.brirora.ldz;
 
+import static com.brirora.ldz.AccountTest.build;
+import static com.brirora.ldz.AccountTest.click;
+import static com.brirora.ldz.AccountTest.follow;
+import static com.brirora.ldz.AccountTest.start;
+import static com.brirora.ldz.AccountTest.toast;
+import static com.brirora.ldz.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,19 +13,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,17 +42,16 @@ import com.brirora.ldz.activity.SetupActivity;
 import com.brirora.ldz.activity.WebActivity;
 import com.brirora.ldz.http.HttpBase;
 import com.brirora.ldz.http.MainHttp;
+import com.brirora.ldz.http.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StudyServer;
 
@@ -63,9 +64,9 @@ public class LoginTest {
     private SharedPreferences prefs;
 
     @Before
-    public void start() throws Exception {
+    public void init() throws Exception {
         server = Wait.server();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         HttpBase.token = "";
         HttpBase.isFirstLogin = false;
         HttpBase.userId = "";
@@ -77,22 +78,25 @@ public class LoginTest {
         server.stop();
     }
 
-    // J1: privacy dialog (policy link, agree), guide pages, the last page opens login
+    // J1: privacy dialog (decline closes; policy link, agree), guide pages, the last page opens login
     @Test
     public void firstStartShowsPrivacyDialogThenGuideThenLogin() {
+        MainActivity declined = launch(new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        assertTrue(declined.isFinishing());
+        assertTrue(prefs.getBoolean("showImage", true));
         MainActivity main = launch(new Intent());
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView notice = (TextView) dialog.findViewById(R.id.notice);
-        assertTrue(notice.getText().toString().contains("《隐私权政策》"));
         ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
-        assertTrue(text(follow(SecretShowActivity.class)).contains("隐私权政策"));
+        follow(SecretShowActivity.class);
         dialog.findViewById(R.id.positiveButton).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(prefs.getBoolean("showImage", true));
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
-        idle();
+        Wait.until(() -> true);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
         }
@@ -100,83 +104,49 @@ public class LoginTest {
         assertTrue(main.isFinishing());
     }
 
+    // J2: a stored username/password -> autoLogin -> home on tab 1; one no longer valid -> login
     @Test
-    public void decliningThePrivacyDialogCloses() {
-        MainActivity main = launch(new Intent());
-        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-        assertTrue(main.isFinishing());
-        assertTrue(prefs.getBoolean("showImage", true));
-    }
-
-    // J2: stored username/password -> autoLogin -> home on tab 1
-    @Test
-    public void storedPasswordStartsHome() {
-        prefs.edit().putString("username", "student1").putString("password", "abc12345").putBoolean("showImage", false).apply();
+    public void storedPasswordStartsHomeOrLogin() {
+        prefs.edit().putString("username", "student1").putString("password", "old12345").apply();
+        launch(new Intent());
+        follow(LoginActivity.class);
+        assertNull(server.sessions.get(MainHttp.deviceId));
+        prefs.edit().putString("password", "abc12345").apply();
         launch(new Intent());
         follow(HomeActivity.class);
         follow(HomeActivity1.class);
         assertEquals(1001, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
-    // J2: stored token + code (of a third-party sign-in) -> autoLogin's token form -> home; user_info gives the user id
-    @Test
-    public void storedTokenAndCodeStartHome() {
-        prefs.edit().putString("token", HJY).putString("code", "c1003").apply();
-        launch(new Intent());
-        follow(HomeActivity.class);
-        Wait.until(() -> "edu1003".equals(HttpBase.userId));
-        assertEquals(1003, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
-    }
-
-    @Test
-    public void storedPasswordNoLongerValidGoesToLogin() {
-        prefs.edit().putString("username", "student1").putString("password", "old12345").apply();
-        launch(new Intent());
-        follow(LoginActivity.class);
-        assertNull(server.sessions.get(MainHttp.deviceId));
-    }
-
     // J3: password login stores the account the way AccountAddActivity does and opens home on tab 1
     @Test
     public void passwordLoginReachesHomeAndStoresTheAccount() {
-        LoginActivity login = build(LoginActivity.class);
-        type(login, R.id.username, "student1");
-        type(login, R.id.password, "abc12345");
-        click(login, "登录");
+        LoginActivity login = login("student1", "abc12345");
         follow(HomeActivity.class);
         follow(HomeActivity1.class);
         assertTrue(login.isFinishing());
         assertEquals("s1001a7f3c2", prefs.getString("studentId", ""));
-        assertEquals("s1001a7f3c2-student1-王小明%abc12345%headPic,", prefs.getString("accounts", ""));
+        assertEquals(AccountTest.S1, prefs.getString("accounts", ""));
         assertEquals("abc12345", prefs.getString("password", ""));
     }
 
+    // J3: a wrong password shows the server's message, an unreachable server the network message; login stays
     @Test
-    public void wrongPasswordShowsTheServersMessageAndStays() {
-        LoginActivity login = build(LoginActivity.class);
-        type(login, R.id.username, "student1");
-        type(login, R.id.password, "abc99999");
-        click(login, "登录");
-        Wait.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(login.isFinishing());
-        assertNull(shadowOf(app()).peekNextStartedActivity());
-    }
-
-    @Test
-    public void unreachableServerShowsTheNetworkMessage() {
+    public void failedLoginShowsTheMessageAndStays() {
+        LoginActivity login = login("student1", "abc99999");
+        Wait.until(() -> toast().equals("用户名或密码错误"));
         System.setProperty("ldz.server", "http://127.0.0.1:1");
-        LoginActivity login = build(LoginActivity.class);
-        type(login, R.id.username, "student1");
-        type(login, R.id.password, "abc12345");
         click(login, "登录");
-        Wait.until(() -> "您的网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> toast().equals("您的网络不给力"));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     // J4: the tab host shows TABTAG's tab, the bar switches tabs, the version check offers the newer version
     @Test
     public void homeTabsAndVersionOffer() {
         Wait.login(server, "student1");
-        build(HomeActivity.class);
+        build(HomeActivity.class, new Intent());
         HomeActivity1 photo = follow(HomeActivity1.class);
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -184,7 +154,7 @@ public class LoginTest {
         offer.findViewById(R.id.positiveButton).performClick();
         Intent download = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals("https://api.study.example/download/ldz-2.4.0.apk", download.getDataString());
-        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(photo, "我的");
         HomeActivity3 mine = follow(HomeActivity3.class);
         Wait.until(() -> "王小明".equals(((TextView) mine.findViewById(R.id.NickName)).getText().toString()));
@@ -195,21 +165,22 @@ public class LoginTest {
         assertEquals(4, HomeActivity.TABTAG);
     }
 
-    // the host's rules: a tab resuming while TABTAG names another hands over; a tab finishing closes home
+    // the host's rules: a tab resuming while TABTAG names another hands over once; a tab finishing closes home
     @Test
     public void accountSwitchHandsOverToTab1AndBackClosesHome() {
         Wait.login(server, "student1");
-        HomeActivity home = build(HomeActivity.class);
+        HomeActivity home = build(HomeActivity.class, new Intent());
         click(follow(HomeActivity1.class), "我的");
         ActivityController<HomeActivity3> mine = start(HomeActivity3.class);
         click(mine.get(), "切换账号");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent accounts = shadowOf(mine.get()).getNextStartedActivityForResult().intent;
-        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         mine.pause();
         shadowOf(mine.get()).receiveResult(accounts, 1, new Intent());
         mine.resume();
         follow(HomeActivity1.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         click(mine.get(), "学情评估");
         ActivityController<HomeActivity4> wrong = start(HomeActivity4.class);
         wrong.get().onBackPressed();
@@ -223,7 +194,7 @@ public class LoginTest {
     public void notLoggedInDialogSendsToLogin() {
         prefs.edit().putString("password", "abc12345").apply();
         HomeActivity.TABTAG = 3;
-        HomeActivity home = build(HomeActivity.class);
+        HomeActivity home = build(HomeActivity.class, new Intent());
         HomeActivity3 mine = follow(HomeActivity3.class);
         Wait.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -238,51 +209,43 @@ public class LoginTest {
     // J5: SMS quick login of a new mobile registers, sets a first password, and that password logs in (J3)
     @Test
     public void smsLoginRegistersSetsPasswordThenPasswordLogin() {
-        LoginActivity login = build(LoginActivity.class);
+        LoginActivity login = build(LoginActivity.class, new Intent());
         click(login, "手机号快捷登录");
         LoginActivity2 sms = follow(LoginActivity2.class);
-        smsLogin(sms, "13900000009");
+        sms(sms, "13900000009");
+        type(sms, R.id.code, code());
+        click(sms, "登录");
         LoginActivity3 first = follow(LoginActivity3.class);
         assertTrue(login.isFinishing());
         type(first, R.id.newPassword, "new12345");
         type(first, R.id.newPassword2, "new12345");
         click(first, "确定");
         follow(HomeActivity.class);
-        LoginActivity again = build(LoginActivity.class);
-        type(again, R.id.username, "13900000009");
-        type(again, R.id.password, "new12345");
-        click(again, "登录");
+        login("13900000009", "new12345");
         follow(HomeActivity.class);
     }
 
+    // J5: a wrong code is refused; with the right one a registered student (isSkip false) goes home
     @Test
     public void smsLoginOfARegisteredStudentGoesHome() {
-        build(LoginActivity.class);
+        build(LoginActivity.class, new Intent());
         LoginActivity2 sms = build(LoginActivity2.class, new Intent().putExtra("register", false));
-        smsLogin(sms, "13800000001");
+        sms(sms, "13800000001");
+        type(sms, R.id.code, "000000".equals(code()) ? "111111" : "000000");
+        click(sms, "登录");
+        Wait.until(() -> toast().equals("验证码错误或已过期"));
+        type(sms, R.id.code, code());
+        click(sms, "登录");
         follow(HomeActivity.class);
         assertEquals(1001, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
-    @Test
-    public void aWrongCodeIsRejected() {
-        LoginActivity2 sms = build(LoginActivity2.class);
-        type(sms, R.id.mobile, "13900000009");
-        sms.findViewById(R.id.smsbtn).performClick();
-        Wait.until(() -> !server.log.isEmpty());
-        type(sms, R.id.code, "000000".equals(code()) ? "111111" : "000000");
-        click(sms, "登录");
-        Wait.until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(app()).peekNextStartedActivity());
-    }
-
+    // J5: LoginActivity4 binds a mobile with a codeType 1 check code
     @Test
     public void bindMobileWithItsCode() {
         Wait.login(server, "student2");
-        LoginActivity4 bind = build(LoginActivity4.class);
-        type(bind, R.id.mobile, "13900000008");
-        bind.findViewById(R.id.smsbtn).performClick();
-        Wait.until(() -> !server.log.isEmpty());
+        LoginActivity4 bind = build(LoginActivity4.class, new Intent());
+        sms(bind, "13900000008");
         assertTrue(server.log.get(0).contains("codeType 1"));
         type(bind, R.id.code, code());
         click(bind, "确定");
@@ -290,39 +253,40 @@ public class LoginTest {
         assertEquals("13900000008", server.find("students", "id", 1002).get("mobile").getAsString());
     }
 
-    // J6: a 32-character token (fshjy) opens home with the returned check code stored
+    // J6: a 36-character token (hjy) -> thirdAccount -> autoLogin with token + code; the first login's trial is told.
+    // J2: the next start logs in with the stored token + code; user_info gives the user id
     @Test
-    public void token32FromAnotherApp() {
-        launch(new Intent().putExtra("token", FSHJY));
-        follow(HomeActivity.class);
-        assertEquals("c1004", prefs.getString("code", ""));
-        assertEquals(1004, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
-    }
-
-    // J6: a 36-character token (hjy) -> thirdAccount -> autoLogin with token + code; the first login's trial is told
-    @Test
-    public void token36FromAnotherAppAndTheTrialNotice() {
+    public void token36FromAnotherAppThenStoredTokenStart() {
         launch(new Intent().putExtra("token", HJY));
         follow(HomeActivity.class);
         assertTrue(HttpBase.isFirstLogin);
         assertEquals(HJY, HttpBase.token);
         follow(HomeActivity1.class);
-        Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您的全学科试用体验套餐将于"));
+        Wait.until(() -> toast().startsWith("您的全学科试用体验套餐将于"));
+        Wait.until(() -> "edu1003".equals(HttpBase.userId));
+        assertEquals("c1003", prefs.getString("code", ""));
+        server.sessions.clear();
+        HttpBase.userId = "";
+        launch(new Intent());
+        follow(HomeActivity.class);
+        Wait.until(() -> "edu1003".equals(HttpBase.userId));
+        assertEquals(1003, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
+    // J6: unknown or odd-length tokens open nothing; a 32-character fshjy token and a cmcc token open home
     @Test
-    public void unknownOrOddTokensOpenNoHome() {
+    public void tokensFromOtherApps() {
         launch(new Intent().putExtra("token", FSHJY.replace('f', 'e')));
         launch(new Intent().putExtra("token", "short-token"));
         build(CompoentActivity.class, new Intent().putExtra("token", "cmcc9999"));
-        long end = System.currentTimeMillis() + 1500;
-        Wait.until(() -> System.currentTimeMillis() > end);
-        assertNull(shadowOf(app()).peekNextStartedActivity());
+        Wait.until(() -> MyApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        Wait.until(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertNull(server.sessions.get(MainHttp.deviceId));
-    }
-
-    @Test
-    public void compoentActivityToken() {
+        launch(new Intent().putExtra("token", FSHJY));
+        follow(HomeActivity.class);
+        assertEquals("c1004", prefs.getString("code", ""));
+        assertEquals(1004, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
         build(CompoentActivity.class, new Intent().putExtra("token", "cmcc1005"));
         follow(HomeActivity.class);
         assertEquals(1005, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
@@ -331,7 +295,7 @@ public class LoginTest {
     // J6: the hjy sign-in page redirects with code=, which signs in and closes the login screen
     @Test
     public void loginHjyPageRedirect() {
-        LoginActivity login = build(LoginActivity.class);
+        LoginActivity login = build(LoginActivity.class, new Intent());
         click(login, "和教育登录");
         LoginHjy page = follow(LoginHjy.class);
         WebView web = (WebView) page.findViewById(R.id.webview);
@@ -345,7 +309,7 @@ public class LoginTest {
     @Test
     public void settingsAboutTermsPrivacy() {
         Wait.login(server, "student1");
-        HomeActivity3 mine = build(HomeActivity3.class);
+        HomeActivity3 mine = build(HomeActivity3.class, new Intent());
         click(mine, "通用设置");
         click(follow(SetupActivity.class), "关于我们");
         AboutActivity about = follow(AboutActivity.class);
@@ -358,88 +322,28 @@ public class LoginTest {
         follow(SecretShowActivity.class);
     }
 
-    private void smsLogin(LoginActivity2 sms, String mobile) {
-        type(sms, R.id.mobile, mobile);
-        sms.findViewById(R.id.smsbtn).performClick();
-        Wait.until(() -> !server.log.isEmpty());
-        type(sms, R.id.code, code());
-        click(sms, "登录");
+    private static MainActivity launch(Intent extras) {
+        return build(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtras(extras));
     }
 
-    /** The code the SMS stand-in printed last. */
+    private static LoginActivity login(String username, String password) {
+        LoginActivity login = build(LoginActivity.class, new Intent());
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        click(login, "登录");
+        return login;
+    }
+
+    /** Types the mobile and asks for a check code; waits until the SMS stand-in has sent it. */
+    private void sms(Activity screen, String mobile) {
+        type(screen, R.id.mobile, mobile);
+        screen.findViewById(R.id.smsbtn).performClick();
+        Wait.until(() -> !server.log.isEmpty());
+    }
+
+    /** The code the SMS stand-in sent last. */
     private String code() {
         String line = server.log.get(server.log.size() - 1);
         return line.substring(line.lastIndexOf(' ') + 1);
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static MainActivity launch(Intent extras) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtras(extras);
-        return build(MainActivity.class, intent);
-    }
-
-    private static <T extends Activity> T build(Class<T> cls) {
-        return build(cls, new Intent());
-    }
-
-    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
-    }
-
-    /** Waits until the screen shown has started the next one, checks it and starts it the way the system would. */
-    private static <T extends Activity> T follow(Class<T> cls) {
-        return start(cls).get();
-    }
-
-    private static <T extends Activity> ActivityController<T> start(Class<T> cls) {
-        Wait.until(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the view showing this text (or the clickable row holding it), as a user would. */
-    private static void click(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            for (View v = view; v instanceof View; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable()) return v;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

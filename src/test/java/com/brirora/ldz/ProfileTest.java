@@ -6,6 +6,7 @@ import static com.brirora.ldz.AccountTest.click;
 import static com.brirora.ldz.AccountTest.follow;
 import static com.brirora.ldz.AccountTest.item;
 import static com.brirora.ldz.AccountTest.toast;
+import static com.brirora.ldz.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +102,7 @@ public class ProfileTest {
         schools.setSelection(9);
         item(schools, 9);
         Wait.until(() -> schools.getCount() == 12);
-        ((EditText) school.findViewById(R.id.search)).setText("实验");
+        type(school, R.id.search, "实验");
         Wait.until(() -> schools.getCount() == 1);
         pick(schools, 0);
         assertEquals(4, shadowOf(school).getResultCode());
@@ -114,17 +115,17 @@ public class ProfileTest {
         pick(grades, 2);
         back(user, grade);
         Wait.until(() -> text(user, R.id.gradeName).equals("三年级") && text(user, R.id.schoolName).equals("实验小学"));
-        code(user, "请输入班级邀请码", "ABCD1234");
+        code("请输入班级邀请码", "ABCD1234");
         Wait.until(() -> toast().equals("邀请码错误"));
         user.findViewById(R.id.UpdateClass).performClick();
-        code(user, "请输入班级邀请码", "CZ2B0101");
-        code(user, "已加入初二(1)班，可继续输入数学班邀请码", "CZ2SX001");
+        code("请输入班级邀请码", "CZ2B0101");
+        code("已加入初二(1)班，可继续输入数学班邀请码", "CZ2SX001");
         ListView classes = (ListView) user.findViewById(R.id.listview);
         Wait.until(() -> classes.getCount() == 2);
         assertEquals("初二", text(user, R.id.gradeName));
         assertEquals(View.GONE, user.findViewById(R.id.UpdateClass).getVisibility());
         pick(classes, 0);
-        code(user, "请输入班级邀请码", "CZ2B0102");
+        code("请输入班级邀请码", "CZ2B0102");
         Wait.until(() -> text(user, R.id.classesName).equals("初二(2)班"));
     }
 
@@ -134,15 +135,15 @@ public class ProfileTest {
         UserActivity user = open();
         user.findViewById(R.id.layout4).performClick();
         BindActivity bind = follow(BindActivity.class);
-        ((EditText) bind.findViewById(R.id.mobile)).setText("13900000009");
+        type(bind, R.id.mobile, "13900000009");
         bind.findViewById(R.id.smsbtn).performClick();
         Wait.until(() -> String.join("\n", server.log).contains("13900000009"));
         String sms = server.log.get(server.log.size() - 1);
-        ((EditText) bind.findViewById(R.id.code)).setText("000000");
-        click(bind.getWindow().getDecorView(), "确定");
+        type(bind, R.id.code, "000000");
+        click(bind, "确定");
         Wait.until(() -> toast().equals("验证码错误或已过期"));
-        ((EditText) bind.findViewById(R.id.code)).setText(sms.substring(sms.length() - 6));
-        click(bind.getWindow().getDecorView(), "确定");
+        type(bind, R.id.code, sms.substring(sms.length() - 6));
+        click(bind, "确定");
         Wait.until(bind::isFinishing);
         back(user, bind);
         Wait.until(() -> text(user, R.id.mobile).equals("13900000009"));
@@ -154,11 +155,11 @@ public class ProfileTest {
         UserActivity user = open();
         user.findViewById(R.id.UpdatePassword).performClick();
         SetPassword2 change = follow(SetPassword2.class);
-        ((EditText) change.findViewById(R.id.UP_password)).setText("abc99999");
-        ((EditText) change.findViewById(R.id.newPassword)).setText("new12345");
+        type(change, R.id.UP_password, "abc99999");
+        type(change, R.id.newPassword, "new12345");
         change.findViewById(R.id.updatePassword).performClick();
         Wait.until(() -> toast().equals("原密码错误"));
-        ((EditText) change.findViewById(R.id.UP_password)).setText("abc12345");
+        type(change, R.id.UP_password, "abc12345");
         change.findViewById(R.id.updatePassword).performClick();
         Wait.until(change::isFinishing);
         assertEquals("修改成功", toast());
@@ -173,8 +174,8 @@ public class ProfileTest {
         user.findViewById(R.id.UpdatePassword).performClick();
         ResetPassword reset = follow(ResetPassword.class);
         assertEquals("设置密码", ((TextView) reset.findViewById(R.id.title)).getText().toString());
-        ((EditText) reset.findViewById(R.id.password)).setText("set12345");
-        ((EditText) reset.findViewById(R.id.newPassword)).setText("set12345");
+        type(reset, R.id.password, "set12345");
+        type(reset, R.id.newPassword, "set12345");
         reset.findViewById(R.id.updatePassword).performClick();
         Wait.until(reset::isFinishing);
         assertEquals(6, shadowOf(reset).getResultCode());
@@ -229,15 +230,15 @@ public class ProfileTest {
 
         customer.findViewById(R.id.layout4).performClick();
         BindActivity bind = follow(BindActivity.class);
-        ((EditText) bind.findViewById(R.id.mobile)).setText("13800000002");
+        type(bind, R.id.mobile, "13800000002");
         bind.findViewById(R.id.smsbtn).performClick();
         assertEquals("手机号已绑定", toast());
 
         customer.findViewById(R.id.UpdatePassword).performClick();
         SetPassword set = follow(SetPassword.class);
-        ((EditText) set.findViewById(R.id.newPassword)).setText("red12345");
-        ((EditText) set.findViewById(R.id.newPassword2)).setText("red12345");
-        click(set.getWindow().getDecorView(), "确定");
+        type(set, R.id.newPassword, "red12345");
+        type(set, R.id.newPassword2, "red12345");
+        click(set, "确定");
         Wait.until(set::isFinishing);
         assertEquals("设置成功", toast());
         assertEquals(6, shadowOf(set).getResultCode());
@@ -254,14 +255,14 @@ public class ProfileTest {
     private static void rename(UserActivity user, int row, int type, String name) {
         user.findViewById(row).performClick();
         UpdateName update = follow(UpdateName.class);
-        ((EditText) update.findViewById(R.id.name)).setText(name);
-        click(update.getWindow().getDecorView(), "保存");
+        type(update, R.id.name, name);
+        click(update, "保存");
         assertEquals(type, shadowOf(update).getResultCode());
         back(user, update);
     }
 
     /** The class-code dialog now showing: checks its title, enters the code, confirms. */
-    private static void code(Activity activity, String title, String code) {
+    private static void code(String title, String code) {
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.code) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -49,9 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import stubserver.StudyServer;
 
@@ -62,10 +59,6 @@ public class RedoTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache; each test has another storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         server = Wait.server();
         Wait.login(server, "student1");
         HttpBase.wTimu = null;

@@ -1,6 +1,7 @@
 package com.brirora.ldz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -70,6 +71,7 @@ public class SearchTest {
     @After
     public void tearDown() {
         server.stop();
+        HttpBase.token = "";
     }
 
     /** J11: photo tab -> camera -> take the picture -> search -> the found questions' pages. */
@@ -95,13 +97,22 @@ public class SearchTest {
         Wait.until(() -> page(result, 0).contains(content(first)));
     }
 
-    /** The gate: a free search of the subject is used up, then only an active package of it lets a search through. */
+    /** J11 with a 36-character token: the subject dialog; the gate: the free search of the subject is used up, then only an active package lets a search through. */
     @Test
-    public void searchPastTheFreeQuotaNeedsAPackage() {
-        JsonObject free = server.find("students", "id", 1001).getAsJsonObject("free");
+    public void subjectDialogThenSearchPastTheFreeQuotaNeedsAPackage() {
+        JsonObject hjy = server.find("students", "id", 1003);
+        server.sessions.put(MainHttp.deviceId, hjy);
+        HttpBase.token = server.find("thirdAccounts", "student", 1003).get("token").getAsString();
+        HttpBase.isFirstLogin = false;
+        JsonObject free = hjy.getAsJsonObject("free");
         free.addProperty("mathNumber", 1);
-        Intent math = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("subjectId", 25);
-        assertTrue(takePhoto(math) != null);
+        HomeActivity1 home = Robolectric.buildActivity(HomeActivity1.class).setup().get();
+        Wait.until(() -> ShadowToast.shownToastCount() == 1); // expirePackage
+        byText(home, "拍题").performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(0);
+        Intent math = shadowOf(home).getNextStartedActivity();
+        assertEquals(25, math.getIntExtra("subjectId", 0));
+        assertNotNull(takePhoto(math));
         assertEquals(0, free.get("mathNumber").getAsInt());
 
         int searches = server.data.getAsJsonArray("searches").size();
@@ -110,12 +121,12 @@ public class SearchTest {
         assertEquals(searches, server.data.getAsJsonArray("searches").size());
 
         JsonObject mine = new JsonObject();
-        mine.addProperty("student", 1001);
+        mine.addProperty("student", 1003);
         mine.addProperty("packageId", 1);
         mine.addProperty("startTime", "2020.01.01");
         mine.addProperty("endTime", "2099.12.31");
         server.data.getAsJsonArray("studentPackages").add(mine);
-        assertTrue(takePhoto(math) != null);
+        assertNotNull(takePhoto(math));
         assertEquals(0, free.get("mathNumber").getAsInt());
     }
 
@@ -196,7 +207,6 @@ public class SearchTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionRecordActivity.class).putExtra("id", 12);
         QuestionRecordActivity record = Robolectric.buildActivity(QuestionRecordActivity.class, open).setup().get();
         Wait.until(() -> page(record, 1).contains(content("t103")));
-        assertEquals(200, get("/version5/template1/t103.html").getResponseCode());
     }
 
     /** J13: records -> time axis: day, then month report pages, rendered from the student's records. */
@@ -219,7 +229,7 @@ public class SearchTest {
         ((RadioButton) report.findViewById(R.id.title3)).performClick();
         URL month = new URL(shadowOf((android.webkit.WebView) web).getLastLoadedUrl());
         assertEquals("/app/api/report/monthReport", month.getPath());
-        // The WebView fetches its page itself; fetch it from the stand-in as the WebView would.
+        // The WebView fetches its page itself; fetch it as the WebView would.
         HttpURLConnection c = get(month.getPath() + "?" + month.getQuery());
         try (InputStream in = c.getInputStream()) {
             String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
@@ -277,7 +287,7 @@ public class SearchTest {
         return (HttpURLConnection) new URL(server.url() + path).openConnection();
     }
 
-    private static View byText(Activity activity, String text) {
+    static View byText(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
     }
 

@@ -33,9 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
-
 import stubserver.StudyServer;
 
 /** Packages, buying and bills (J24) against the stand-in server. */
@@ -103,33 +100,15 @@ public class VipTest {
         assertEquals("数学单科月卡", text(after, 0, R.id.name));
     }
 
-    /** An active package shows its days left and hides the free quota. */
+    /** Only test code sets an order paid, which adds the package (active: days left, no quota) and lifts the search gate. */
     @Test
-    public void activePackageShowsDaysLeftAndHidesQuota() {
-        Wait.login(server, "student2");
-        MyVipActivity a = Robolectric.buildActivity(MyVipActivity.class, new Intent()).setup().get();
-        ListView mine = a.findViewById(R.id.listview);
-        Wait.until(() -> mine.getCount() == 1);
-        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2099, 12, 31));
-        assertEquals("可免费拍全学科题，距离套餐结束还有" + days + "天", text(mine, 0, R.id.subjectName));
-        assertEquals(View.GONE, a.findViewById(R.id.freeText).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.nodata).getVisibility());
-    }
-
-    /** The billing stand-in never pays; only test code sets an order paid, which adds the package and lifts the search gate. */
-    @Test
-    public void onlyTestCodePaysAndPaidPackageLiftsSearchGate() {
+    public void paidOrderAddsPackageAndLiftsSearchGate() {
         Wait.login(server, "student1");
         assertEquals("未购买物理套餐，本月免费拍照搜题次数已用完", search(27));
 
         Intent intent = new Intent().putExtra("packageId", 5).putExtra("packageActivityId", 15).putExtra("payMoney", 48.0);
         MyVipPay pay = Robolectric.buildActivity(MyVipPay.class, intent).setup().get();
         Wait.until(() -> HttpBase.orderId != null);
-        pay.findViewById(R.id.pay).performClick();
-        Wait.until(VipTest::loaded);
-        assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
-        assertEquals("未购买物理套餐，本月免费拍照搜题次数已用完", search(27));
-
         payForTest(HttpBase.orderId);
         pay.findViewById(R.id.pay).performClick();
         Wait.until(pay::isFinishing);

@@ -4,9 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.brirora.ldz.http.MainHttp;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StudyServer;
@@ -16,6 +20,8 @@ public final class Wait {
 
     /** Starts a fresh stand-in server on a free port and points the app's client at it. */
     public static StudyServer server() throws Exception {
+        // FileProvider caches its roots statically, but each test has another storage folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         StudyServer server = StudyServer.start(0);
         System.setProperty("ldz.server", server.url());
         return server;

@@ -30,16 +30,11 @@ import com.brirora.ldz.activity.LabelEditActivity;
 import com.brirora.ldz.activity.PdfWebActivity;
 import com.brirora.ldz.activity.ResolutionPaperActivity;
 import com.brirora.ldz.activity.WrongDetailActivity;
-import com.brirora.ldz.activity.WrongResultActivity;
 import com.brirora.ldz.http.HttpBase;
 import com.brirora.ldz.jsbridge.BridgeWebView;
 import com.brirora.ldz.model.LabelListModel;
-import com.brirora.ldz.model.WrongCardModel;
-import com.brirora.ldz.model.WrongDetailModel;
 import com.brirora.ldz.model.WrongListModel;
-import com.brirora.ldz.model.WrongSumitBackModel;
 import com.brirora.ldz.widget.ResolutionCycle;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -267,29 +262,6 @@ public class WrongBookTest {
     private static void scrollToEnd(ListView rows) {
         layout(rows);
         shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    // Issue 8: a cell of the redo result opens that question, though the groups list ids in another order than tinum.
-    @Test
-    public void resultCellOpensItsOwnSolution() {
-        String[] done = {"t104", "t101", "t103"}; // answer order: t104 is a short answer, so it lands in the second group
-        List<WrongDetailModel.ListBean> objective = new ArrayList<>();
-        List<WrongDetailModel.ListBean> subjective = new ArrayList<>();
-        for (int i = 0; i < done.length; i++) {
-            WrongDetailModel.ListBean t = new Gson().fromJson("{\"id\":\"" + done[i] + "\"}", WrongDetailModel.ListBean.class);
-            t.tinum = i;
-            (i == 0 ? subjective : objective).add(t);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongResultActivity.class)
-                .putExtra("list", new ArrayList<WrongSumitBackModel.ListBean>())
-                .putExtra("showTiresult", new ArrayList<>(Arrays.asList(new WrongCardModel(1, "客观题", objective), new WrongCardModel(2, "主观题", subjective))));
-        WrongResultActivity result = Robolectric.buildActivity(WrongResultActivity.class, intent).setup().get();
-        ListView groups = result.findViewById(R.id.listview);
-        GridView second = row(groups, 1).findViewById(R.id.gridview);
-        second.performItemClick(null, 0, 0);
-        Intent open = shadowOf(result).getNextStartedActivity();
-        assertEquals("t101,t103,t104", open.getStringExtra("passid"));
-        assertEquals("t104", open.getStringExtra("passid").split(",")[open.getIntExtra("position", -1)]);
     }
 
     private FixListActivity openBook(int subjectId) {

@@ -12,17 +12,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brirora.ldz.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.brirora.ldz.http.MyApplication;
 
 /**
  * 首页: 拍题 (TABTAG 1, HomeActivity1), 学情评估 (4, HomeActivity4) 和 我的 (3, HomeActivity3) 三个标签.
  * Each tab is an Activity of its own (its own setContentView, onActivityResult, and finish() on Back, which
  * leaves the home screen). On resume this host shows the tab TABTAG names; a tab is brought to the front
  * (one instance each) and gets the tab bar (layout activity_home) at its bottom. The tabs set TABTAG in
- * onResume; a tab about to resume while TABTAG names another one (HomeActivity3 after switching accounts)
- * hands over to that one. Finishing this host finishes its tabs, and a tab finishing finishes the host.
+ * onResume; a tab resuming while TABTAG names another one (HomeActivity3 after switching accounts) hands
+ * over to that one once it has resumed. Finishing this host finishes its tabs, and a tab finishing finishes
+ * the host.
  */
 public class HomeActivity extends BaseActivity {
     public static int TABTAG = 1;
@@ -30,7 +29,7 @@ public class HomeActivity extends BaseActivity {
     private static final Class<?>[] TABS = {null, HomeActivity1.class, null, HomeActivity3.class, HomeActivity4.class};
     private static final int[] BAR = {R.id.tab1, R.id.tab4, R.id.tab3};
     private static final int[] BAR_TABS = {1, 4, 3};
-    private final List<Activity> tabs = new ArrayList<>();
+    private int handover; //the tab to show once the resuming tab has resumed, 0 for none
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +41,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isFinishing()) {
-            showTab(TABTAG);
-        }
+        showTab(TABTAG);
     }
 
     private void showTab(int tab) {
@@ -67,9 +64,7 @@ public class HomeActivity extends BaseActivity {
     private void addBar(Activity activity, int tab) {
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         View bar = LayoutInflater.from(activity).inflate(R.layout.activity_home, content, false);
-        if (content.getChildCount() > 0) {
-            ((ViewGroup.MarginLayoutParams) content.getChildAt(0).getLayoutParams()).bottomMargin = bar.getLayoutParams().height;
-        }
+        ((ViewGroup.MarginLayoutParams) content.getChildAt(0).getLayoutParams()).bottomMargin = bar.getLayoutParams().height;
         content.addView(bar);
         for (int i = 0; i < BAR.length; i++) {
             TextView item = (TextView) bar.findViewById(BAR[i]);
@@ -87,9 +82,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        for (Activity tab : new ArrayList<>(tabs)) {
-            if (!tab.isFinishing()) {
-                tab.finish();
+        for (Class<?> tab : TABS) {
+            if (tab != null) {
+                MyApplication.destoryActivity(tab.getSimpleName());
             }
         }
     }
@@ -103,9 +98,6 @@ public class HomeActivity extends BaseActivity {
     private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            if (tabOf(activity) > 0) {
-                tabs.add(activity);
-            }
         }
 
         @Override
@@ -119,13 +111,18 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void onActivityPreResumed(Activity activity) {
             int tab = tabOf(activity);
-            if (tab > 0 && TABTAG != tab) {
-                showTab(TABTAG);
-            }
+            handover = tab > 0 && TABTAG != tab ? TABTAG : 0;
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPostResumed(Activity activity) {
+            if (handover > 0) {
+                showTab(handover);
+            }
         }
 
         @Override
@@ -145,7 +142,6 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            tabs.remove(activity);
         }
     };
 }

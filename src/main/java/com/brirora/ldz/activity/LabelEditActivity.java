@@ -116,7 +116,6 @@ public class LabelEditActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String response) {
 					AppLoading.close();
-					HttpBase.ISNEDDFRALSH = true;
 					String[] newStr = new String[mTagLayout.getChildCount()];
 					if (label != null && !label.equals("")) {
 						for (int m = 0; m < (mTagLayout.getChildCount() - 1); m++) {
@@ -150,7 +149,6 @@ public class LabelEditActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String response) {
 					AppLoading.close();
-					HttpBase.ISNEDDFRALSH = true;
 					Log.e(TAG, "MKSun-->" + response);
 					AddLabelModel am = new Gson().fromJson(response, AddLabelModel.class);
 					String[] newStr = new String[mTagLayout.getChildCount()];
@@ -268,7 +266,6 @@ public class LabelEditActivity extends BaseActivity {
 									@Override
 									public void onSuccess(String response) {
 										AppLoading.close();
-										HttpBase.ISNEDDFRALSH = true;
 										mTagLayout.removeViewAt(delectpos);
 										list.remove(delectpos);
 										initLayout(list);
@@ -436,7 +433,6 @@ public class LabelEditActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				AppLoading.close();
-				HttpBase.ISNEDDFRALSH = true;
 				showText("删除成功");
 				// Cleared before the reload, because getAllLabel only appends.
 				alllabel.removeAllViewsInLayout();

@@ -26,7 +26,6 @@ import com.brirora.ldz.http.ResponseHandler;
 import com.brirora.ldz.model.GetExampaper;
 import com.brirora.ldz.model.GetPractice;
 import com.brirora.ldz.model.TimuInfo;
-import com.brirora.ldz.utils.GlideCatchUtil;
 import com.brirora.ldz.utils.ImageUtils;
 import com.brirora.ldz.widget.AppLoading;
 import com.brirora.ldz.widget.CustomDialog;
@@ -54,7 +53,6 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
     private ImageView loading;
     private GridView gridview;
     private Button takePhoto;
-    private ShortAnswerAdapter adapter;
     private HashMap<Integer, ArrayList<String>> mHashMap = new HashMap<>();  //用户上传的图片
     private int mPosition = 0;
     private String name;    //卷子名称
@@ -63,7 +61,6 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
     private int id; //练习或试卷id
     private int studentExampaperId; //学生试卷id
     private Boolean practice = true;
-    private Boolean canDel = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,15 +75,9 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
         takePhoto = (Button) findViewById(R.id.takePhoto);
         webview = (TestCycle) findViewById(R.id.webview);
         gridview = (GridView) findViewById(R.id.gridview);
-        mHashMap.put(mPosition, new ArrayList<String>());
 
         folderPath = Environment.getExternalStorageDirectory() + "/Android/data/com.brirora.ldz/images/";
-        File file = new File(folderPath);
-        if (!file.exists()) {
-            file.mkdirs();
-        } else {
-            GlideCatchUtil.deleteFolderFile(folderPath);
-        }
+        new File(folderPath).mkdirs();
 
         name = getIntent().getStringExtra("name");
         id = getIntent().getIntExtra("id", 0);
@@ -196,7 +187,7 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
         intent.putExtra("studentExampaperId", studentExampaperId);
         intent.putExtra("practice", practice);
         startActivityForResult(intent, 1);
-        if (HttpBase.model != null && HttpBase.model.timuInfos.get(mPosition).upload == null) {
+        if (HttpBase.model.timuInfos.get(mPosition).upload == null) {
             uploadPicture(mPosition, false);
         }
     }
@@ -297,14 +288,6 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
         });
     }
 
-    //问题反馈
-    public void feedBack(View view) {
-        Intent intent = new Intent(this, FeedbackActivity.class);
-        intent.putExtra("timuId", HttpBase.model.timuInfos.get(mPosition).timuId);
-        intent.putExtra("template", 3);
-        startActivity(intent);
-    }
-
     public void takePhoto(View view) {
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -345,6 +328,7 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
             TimuInfo.TimuInfos timu = HttpBase.model.timuInfos.get(mPosition);
             takePhoto.setVisibility(timu.isShortAnswer == 1 ? View.VISIBLE : View.GONE);
             takePhoto.setEnabled(true);
+            boolean canDel = true;
             if (!TextUtils.isEmpty(timu.picture) && !timu.picture.equals("[]")) {
                 takePhoto.setVisibility(View.GONE);
                 canDel = false;
@@ -354,13 +338,10 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
                     mList.add(jo.getJSONObject(i).getString("original_url"));
                 }
                 mHashMap.put(mPosition, mList);
-            } else {
-                canDel = true;
-                if (mHashMap.get(mPosition) == null) {
-                    mHashMap.put(mPosition, new ArrayList<String>());
-                }
+            } else if (mHashMap.get(mPosition) == null) {
+                mHashMap.put(mPosition, new ArrayList<String>());
             }
-            adapter = new ShortAnswerAdapter(this, mHashMap.get(mPosition), this, canDel);
+            ShortAnswerAdapter adapter = new ShortAnswerAdapter(this, mHashMap.get(mPosition), this, canDel);
             gridview.setAdapter(adapter);
             gridview.setVisibility(adapter.getCount() > 0 ? View.VISIBLE : View.GONE);
             if (adapter.getCount() == 3) {

@@ -386,8 +386,10 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Labels are fetched again for the current question whenever the editor started with
-        // request code 1001 returns, whatever its result code.
+        // request code 1001 returns, whatever its result code. The wrong book reloads its rows
+        // on return, since their labels may have changed.
         if(requestCode == 1001){
+            HttpBase.ISNEDDFRALSH = true;
             lable1.removeAllViewsInLayout();
             lable2.removeAllViewsInLayout();
             AppLoading.show(this);

@@ -21,35 +21,23 @@ import java.util.Map;
  * WebView 与网页之间的桥.
  * 网页一侧是 assets 里的 WebViewJavascriptBridge.js (页面加载完时注入): 网页 callHandler/send 把消息放进队列,
  * 再让 iframe 打开 yy://__QUEUE_MESSAGE__/ ; 这里截住后调用 _fetchQueue(), 网页把队列 (JSON 数组,
- * encodeURIComponent 过) 放在 yy://return/_fetchQueue/ 后面再打开一次, 由 handlerReturnData 分发:
- * {handlerName, data, callbackId} 交给 registerHandler 注册的处理器 (没有时交给 setDefaultHandler 的),
- * 处理器的回调把 {responseId, responseData} 送回网页; {responseId, responseData} 交给 send 时给的回调.
+ * encodeURIComponent 过) 放在 yy://return/_fetchQueue/ 后面再打开一次. 每条 {handlerName, data, callbackId}
+ * 交给 registerHandler 注册的处理器 (没有时交给 setDefaultHandler 的), 处理器的回调把 {responseId, responseData}
+ * 送回网页.
  */
-public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
+public class BridgeWebView extends WebView {
 
     private static final String TAG = "BridgeWebView";
-    public static final String SCHEME = "yy://";
-    public static final String QUEUE_MESSAGE = "yy://__QUEUE_MESSAGE__/";
+    private static final String SCHEME = "yy://";
     public static final String RETURN_DATA = "yy://return/_fetchQueue/";
     private static final String JS_FILE = "WebViewJavascriptBridge.js";
 
     private final Map<String, BridgeHandler> messageHandlers = new HashMap<>();
-    private final Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
     private BridgeHandler defaultHandler = new DefaultHandler();
-    private long uniqueId = 0;
-
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void init() {
+    public BridgeWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new BridgeWebViewClient());
     }
@@ -60,52 +48,16 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 
     /** 网页以 handlerName 调用时交给 handler. */
     public void registerHandler(String handlerName, BridgeHandler handler) {
-        if (handler != null) {
-            messageHandlers.put(handlerName, handler);
-        }
-    }
-
-    @Override
-    public void send(String data) {
-        send(data, null);
-    }
-
-    /** 把 data 发给网页的默认处理器, 网页的回复交给 responseCallback. */
-    @Override
-    public void send(String data, CallBackFunction responseCallback) {
-        try {
-            JSONObject message = new JSONObject();
-            message.put("data", data);
-            if (responseCallback != null) {
-                String callbackId = "JAVA_CB_" + (++uniqueId) + "_" + System.currentTimeMillis();
-                responseCallbacks.put(callbackId, responseCallback);
-                message.put("callbackId", callbackId);
-            }
-            dispatchToPage(message);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void dispatchToPage(JSONObject message) {
-        loadUrl("javascript:WebViewJavascriptBridge._handleMessageFromNative(" + JSONObject.quote(message.toString()) + ");");
+        messageHandlers.put(handlerName, handler);
     }
 
     /** 网页放在 yy://return/_fetchQueue/ 后面的消息队列. */
-    public void handlerReturnData(String url) {
+    private void handlerReturnData(String url) {
         String json = Uri.decode(url.substring(RETURN_DATA.length()));
         try {
             JSONArray messages = new JSONArray(json);
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject message = messages.getJSONObject(i);
-                String responseId = message.optString("responseId", "");
-                if (!responseId.isEmpty()) {
-                    CallBackFunction function = responseCallbacks.remove(responseId);
-                    if (function != null) {
-                        function.onCallBack(message.optString("responseData", ""));
-                    }
-                    continue;
-                }
                 final String callbackId = message.optString("callbackId", "");
                 CallBackFunction response = new CallBackFunction() {
                     @Override
@@ -117,19 +69,15 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
                             JSONObject reply = new JSONObject();
                             reply.put("responseId", callbackId);
                             reply.put("responseData", data);
-                            dispatchToPage(reply);
+                            // evaluateJavascript, not a javascript: url, so the text is taken as it is (no % decoding).
+                            evaluateJavascript("WebViewJavascriptBridge._handleMessageFromNative(" + JSONObject.quote(reply.toString()) + ");", null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
                 BridgeHandler handler = messageHandlers.get(message.optString("handlerName", ""));
-                if (handler == null) {
-                    handler = defaultHandler;
-                }
-                if (handler != null) {
-                    handler.handler(message.optString("data", ""), response);
-                }
+                (handler != null ? handler : defaultHandler).handler(message.optString("data", ""), response);
             }
         } catch (Exception e) {
             Log.e(TAG, "bad bridge message: " + json, e);
@@ -143,14 +91,15 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
-            loadUrl("javascript:" + out.toString("UTF-8"));
+            // As a javascript: url the line breaks would be dropped and the first // comment would swallow the script.
+            evaluateJavascript(out.toString("UTF-8"), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /** 截住 yy:// 的地址; 页面加载完时注入网页一侧的桥. */
-    public class BridgeWebViewClient extends WebViewClient {
+    private class BridgeWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -158,7 +107,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
                 handlerReturnData(url);
                 return true;
             } else if (url.startsWith(SCHEME)) {
-                loadUrl("javascript:WebViewJavascriptBridge._fetchQueue();");
+                evaluateJavascript("WebViewJavascriptBridge._fetchQueue();", null);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

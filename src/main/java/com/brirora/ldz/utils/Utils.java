@@ -142,7 +142,7 @@ public class Utils {
 
     /** 缩放到短边为 edgeLength, 再取中间的正方形. */
     public static Bitmap centerSquareScaleBitmap(Bitmap bitmap, int edgeLength) {
-        if (bitmap == null || edgeLength <= 0) {
+        if (bitmap == null) {
             return bitmap;
         }
         int width = bitmap.getWidth();

@@ -1,6 +1,5 @@
 package com.brirora.ldz.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.ProgressBar;
@@ -20,9 +19,6 @@ public class AppLoading {
             return;
         }
         close();
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         owner = context;
         dialog = new Dialog(context, R.style.DialogActivity);
         dialog.setContentView(new ProgressBar(context));

@@ -22,10 +22,6 @@ public class ImageCycle extends ViewPager {
     private List<String> paths;
     private ImageView[] points;
 
-    public ImageCycle(Context context) {
-        super(context);
-    }
-
     public ImageCycle(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

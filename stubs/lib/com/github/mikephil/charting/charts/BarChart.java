@@ -22,7 +22,8 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 /**
  * A plain View holding its BarData: onDraw draws the bars of every data set from the left axis
  * minimum up, each bar's value over it (through the data's value formatter) and the x labels under
- * the bars (through the x axis formatter, rotated by its angle). No zoom, touch, legend or animation.
+ * the bars (through the x axis formatter, rotated by its angle). No zoom, touch, marker, legend or
+ * animation.
  */
 public class BarChart extends View {
     private final Description mDescription = new Description();
@@ -33,15 +34,8 @@ public class BarChart extends View {
     private final ViewPortHandler mViewPortHandler = new ViewPortHandler();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData mData;
-    private IMarker mMarker;
-    private boolean mPinchZoom;
-    private boolean mFitBars;
     private float mExtraTop;
     private float mExtraBottom;
-
-    public BarChart(Context context) {
-        super(context);
-    }
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,11 +46,9 @@ public class BarChart extends View {
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setMarker(IMarker marker) {
-        mMarker = marker;
     }
 
     public XAxis getXAxis() {
@@ -87,8 +79,8 @@ public class BarChart extends View {
         return mViewPortHandler;
     }
 
+    /** Bars always fit: one slot per x index. */
     public void setFitBars(boolean enabled) {
-        mFitBars = enabled;
     }
 
     /** No animation: draws at once. */
@@ -164,7 +156,7 @@ public class BarChart extends View {
                 }
             }
         }
-        if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled()) {
+        if (mXAxis.getValueFormatter() != null) {
             mPaint.setColor(Color.DKGRAY);
             mPaint.setTextSize(labelSize);
             mPaint.setTextAlign(Paint.Align.RIGHT);
@@ -175,10 +167,6 @@ public class BarChart extends View {
                 canvas.drawText(mXAxis.getValueFormatter().getFormattedValue(i, mXAxis), cx, bottom + labelSize, mPaint);
                 canvas.restore();
             }
-        }
-        if (mAxisLeft.isEnabled() && mAxisLeft.isDrawAxisLineEnabled()) {
-            mPaint.setColor(Color.GRAY);
-            canvas.drawLine(left, top, left, bottom, mPaint);
         }
         mPaint.setColor(Color.GRAY);
         canvas.drawLine(left, bottom, right, bottom, mPaint);

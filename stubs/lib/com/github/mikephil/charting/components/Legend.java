@@ -1,6 +1,7 @@
 /* Stand-in for the MPAndroidChart library (v3.0.x shape): only the members the app calls. Not the library. */
 package com.github.mikephil.charting.components;
 
+/** Not drawn by the stand-in: its settings are taken and dropped. */
 public class Legend extends ComponentBase {
 
     public enum LegendHorizontalAlignment { CENTER }
@@ -13,39 +14,24 @@ public class Legend extends ComponentBase {
 
     public enum LegendForm { SQUARE }
 
-    private LegendHorizontalAlignment mHorizontalAlignment;
-    private LegendVerticalAlignment mVerticalAlignment;
-    private LegendOrientation mOrientation;
-    private LegendDirection mDirection;
-    private LegendForm mShape;
-    private boolean mDrawInside;
-    private float mFormSize = 8f;
-
     public void setHorizontalAlignment(LegendHorizontalAlignment value) {
-        mHorizontalAlignment = value;
     }
 
     public void setVerticalAlignment(LegendVerticalAlignment value) {
-        mVerticalAlignment = value;
     }
 
     public void setOrientation(LegendOrientation value) {
-        mOrientation = value;
     }
 
     public void setDirection(LegendDirection value) {
-        mDirection = value;
     }
 
     public void setForm(LegendForm shape) {
-        mShape = shape;
     }
 
     public void setDrawInside(boolean value) {
-        mDrawInside = value;
     }
 
     public void setFormSize(float size) {
-        mFormSize = size;
     }
 }

@@ -3,17 +3,14 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BarDataSet implements IBarDataSet {
     private List<BarEntry> mValues;
-    private String mLabel;
-    private int mColor = 0xFF8CEAFF;
+    private int mColor;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
-        mValues = yVals == null ? new ArrayList<BarEntry>() : yVals;
-        mLabel = label;
+        mValues = yVals;
     }
 
     public void setValues(List<BarEntry> values) {

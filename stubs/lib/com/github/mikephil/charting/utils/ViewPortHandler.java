@@ -4,15 +4,9 @@ package com.github.mikephil.charting.utils;
 import android.graphics.Matrix;
 import android.view.View;
 
-/** Holds the chart's scale matrix. */
+/** The stand-in has no zoom: the scale matrix is not used. */
 public class ViewPortHandler {
-    private final Matrix mMatrixTouch = new Matrix();
 
-    public Matrix refresh(Matrix newMatrix, View chart, boolean invalidate) {
-        mMatrixTouch.set(newMatrix);
-        if (invalidate) {
-            chart.invalidate();
-        }
-        return mMatrixTouch;
+    public void refresh(Matrix newMatrix, View chart, boolean invalidate) {
     }
 }
