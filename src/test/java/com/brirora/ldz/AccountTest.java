@@ -182,9 +182,12 @@ public class AccountTest {
     }
 
     static <T extends Activity> ActivityController<T> start(Class<T> cls) {
-        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // The newest start is the one asked for (an earlier start, e.g. a tab, may still be listed under it).
+        Wait.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && cls.getName().equals(next.getComponent().getClassName());
+        });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
