@@ -2,6 +2,7 @@ package com.brirora.ldz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -121,6 +123,7 @@ public class AccountTest {
         assertEquals("xyz12345", prefs.getString("password", ""));
         TextView name = (TextView) item(strip, 1).findViewById(R.id.name);
         assertEquals(photo.getResources().getColor(R.color.blue), name.getCurrentTextColor());
+        assertNotEquals(((ColorDrawable) strip.getBackground()).getColor(), name.getCurrentTextColor()); // readable
     }
 
     // rule: with eight saved accounts the add button warns first; the ninth replaces the oldest
