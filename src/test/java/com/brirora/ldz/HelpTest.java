@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -137,12 +140,16 @@ public class HelpTest {
 
         // opening an unread message marks it read
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.status).getVisibility());
-        list.performItemClick(row(list, 1), 1, 1);
+        touch(list, 1, 0);
         Wait.until(() -> server.find("messages", "id", 2).get("status").getAsBoolean() && list.getCount() == 5);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.status).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_txt1).getVisibility());
 
-        row(list, 0).findViewById(R.id.item_txt2).performClick();
+        // a row shows its message across the list; a swipe brings its actions into view
+        View first = touch(list, 0, -200);
+        assertEquals(list.getWidth(), first.findViewById(R.id.item_left).getWidth());
+        assertEquals(first.findViewById(R.id.item_right).getWidth(), first.getScrollX());
+        first.findViewById(R.id.item_txt2).performClick();
         Wait.until(() -> server.find("messages", "id", 1) == null && text(list, 0, R.id.title).equals("您的数学单科月卡已过期"));
     }
 
@@ -174,6 +181,22 @@ public class HelpTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A finger on the shown row i, moved by dx (0: a tap), as the touch screen delivers it. */
+    private static View touch(ListView list, int i, int dx) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a layout pass
+        ReflectionHelpers.callInstanceMethod(list.getViewRootImpl(), "ensureTouchMode", ClassParameter.from(boolean.class, true));
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 10; k++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x + dx * k / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
     }
 
     private static View row(AbsListView list, int i) {

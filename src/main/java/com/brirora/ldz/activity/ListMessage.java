@@ -3,6 +3,7 @@ package com.brirora.ldz.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -50,6 +51,26 @@ public class ListMessage extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            }
+        });
+
+        // A row's message fills the list's width, so a swipe brings the row's actions into view.
+        listview.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, final View child) {
+                View left = child.findViewById(R.id.item_left);
+                left.setMinimumWidth(parent.getWidth());
+                // The scrolling row takes the touches, so a tap on its message is passed on as the list's row click.
+                left.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listview.performItemClick(child, listview.getPositionForView(child), 0);
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
             }
         });
 
