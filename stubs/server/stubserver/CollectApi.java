@@ -75,7 +75,7 @@ class CollectApi {
             return o;
         });
         s.route("correct/commitCorrect", true, q -> {
-            question(s, q.p("similarTimuId"));
+            JsonObject similar = question(s, q.p("similarTimuId"));
             JsonArray all = s.data.getAsJsonArray("corrects");
             JsonObject c = new JsonObject();
             c.addProperty("id", all.size() + 1);
@@ -88,6 +88,16 @@ class CollectApi {
             c.addProperty("sourceId", q.i("sourceId"));
             c.addProperty("searchId", q.i("studentSearchId"));
             c.addProperty("picture", q.p("picture"));
+            // A wrong answer collects the similar question once, as the result screen shows it.
+            if (!c.get("isRight").getAsBoolean() && collected(s, id(q), q.p("similarTimuId")) == null) {
+                JsonObject k = new JsonObject();
+                k.addProperty("student", id(q));
+                k.addProperty("timu_id", q.p("similarTimuId"));
+                k.addProperty("subject_id", similar.get("subject_id").getAsInt());
+                k.addProperty("source", 1);
+                k.addProperty("correctId", c.get("id").getAsInt());
+                s.data.getAsJsonArray("collects").add(k);
+            }
             all.add(c);
             JsonObject o = StudyServer.ok();
             o.addProperty("correctId", c.get("id").getAsInt());

@@ -134,6 +134,7 @@ public class CorrectTest {
         assertEquals("-1", c.get("answer").getAsString());
         assertFalse(c.get("isRight").getAsBoolean());
         assertTrue(c.get("picture").getAsString().contains("original_url"));
+        assertEquals(c.get("id").getAsInt(), collect("t302").get("correctId").getAsInt()); // a wrong answer is collected
         BridgeWebView resultPage = dz2.findViewById(R.id.webview);
         Wait.until(() -> shadowOf(resultPage).getLastLoadDataWithBaseURL() != null);
     }
