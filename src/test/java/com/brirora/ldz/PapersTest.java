@@ -201,6 +201,9 @@ public class PapersTest {
         Wait.until(() -> list.getAdapter().getCount() == 4);
         assertEquals("每周一练", text(practices, R.id.title));
         assertEquals("已\n练\n习", text(row(list, 1), R.id.status));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a layout pass
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.point).getVisibility());
+        assertEquals(list.getChildAt(1).getHeight(), list.getChildAt(0).getHeight()); // an undone row at full height
         scrollToEnd(list);
         Wait.until(() -> list.getAdapter().getCount() == 5);
         assertEquals("第5周 函数综合", text(row(list, 4), R.id.name));
