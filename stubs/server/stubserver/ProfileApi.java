@@ -75,10 +75,9 @@ class ProfileApi {
 
     private static JsonObject myCenter(StudyServer s, StudyServer.Req q) {
         JsonObject st = q.student, me = new JsonObject();
-        for (String key : Arrays.asList("name", "realName", "headPic", "mobile", "sex")) {
+        for (String key : Arrays.asList("name", "realName", "headPic", "mobile", "sex", "source")) {
             if (st.has(key)) me.add(key, st.get(key));
         }
-        me.addProperty("source", st.has("source") ? st.get("source").getAsString() : "");
         JsonObject school = st.has("school_id") ? s.find("schools", "id", st.get("school_id").getAsString()) : null;
         me.addProperty("schoolName", school == null ? "" : school.get("schoolName").getAsString());
         me.addProperty("schoolDegreeIds", school == null ? "" : school.get("schoolDegreeIds").getAsString());

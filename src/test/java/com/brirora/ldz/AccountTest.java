@@ -3,6 +3,7 @@ package com.brirora.ldz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -81,6 +83,7 @@ public class AccountTest {
         add(accounts, "student2", "xy,z%1234");
         add(accounts, "student1", "abc12345");
         assertEquals(s2 + S1, prefs.getString("accounts", ""));
+        assertEquals(0, accounts.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP); // kept out of backups
         GridView grid = (GridView) accounts.findViewById(R.id.gridview);
         assertTrue(item(grid, 1).findViewById(R.id.status).isShown());
         assertEquals("李小红", ((TextView) item(grid, 0).findViewById(R.id.name)).getText().toString());
@@ -103,6 +106,19 @@ public class AccountTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(s2, prefs.getString("accounts", ""));
         assertEquals(1, grid2.getCount());
+    }
+
+    // J8: deleting the only saved account (not the one logged in) empties the grid
+    @Test
+    public void deletingTheLastAccountEmptiesTheGrid() {
+        prefs.edit().putString("accounts", S2).putString("studentId", "s1001a7f3c2").apply();
+        AccountActivity accounts = build(AccountActivity.class, new Intent());
+        GridView grid = (GridView) accounts.findViewById(R.id.gridview);
+        accounts.findViewById(R.id.delBtn).performClick();
+        grid.performItemClick(item(grid, 0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("", prefs.getString("accounts", "x"));
+        assertNull(grid.getAdapter());
     }
 
     // J8: the photo tab's strip widens on a tap, then a tap switches to that account

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -52,6 +53,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import stubserver.StudyServer;
 
@@ -118,6 +129,18 @@ public class LoginTest {
         assertEquals(1001, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
+    // J2: offline with a stored token, the user leaves (back finishes the launch screen up to Android 11) before
+    // the five-second timer: it opens no login screen
+    @Test
+    public void leavingBeforeTheTimerOpensNothing() {
+        prefs.edit().putString("token", HJY).putString("code", "c1003").putBoolean("showImage", false).apply();
+        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        launch(new Intent()).finish();
+        Wait.until(() -> MyApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
     // J3: password login stores the account the way AccountAddActivity does and opens home on tab 1
     @Test
     public void passwordLoginReachesHomeAndStoresTheAccount() {
@@ -130,11 +153,16 @@ public class LoginTest {
         assertEquals("abc12345", prefs.getString("password", ""));
     }
 
-    // J3: a wrong password shows the server's message, an unreachable server the network message; login stays
+    // J3: a wrong password shows the server's message, a reply cut off mid-body and an unreachable server the
+    // network message; login stays
     @Test
-    public void failedLoginShowsTheMessageAndStays() {
+    public void failedLoginShowsTheMessageAndStays() throws IOException {
         LoginActivity login = login("student1", "abc99999");
         Wait.until(() -> toast().equals("用户名或密码错误"));
+        System.setProperty("ldz.server", cutOffReply());
+        click(login, "登录");
+        Wait.until(() -> toast().equals("您的网络不给力"));
+        ShadowToast.reset();
         System.setProperty("ldz.server", "http://127.0.0.1:1");
         click(login, "登录");
         Wait.until(() -> toast().equals("您的网络不给力"));
@@ -273,15 +301,17 @@ public class LoginTest {
         assertEquals(1003, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
-    // J6: unknown or odd-length tokens open nothing; a 32-character fshjy token and a cmcc token open home
+    // J6: unknown or odd-length tokens open nothing (CompoentActivity tells the refusal and closes); a 32-character fshjy token and a cmcc token open home
     @Test
     public void tokensFromOtherApps() {
         launch(new Intent().putExtra("token", FSHJY.replace('f', 'e')));
         launch(new Intent().putExtra("token", "short-token"));
-        build(CompoentActivity.class, new Intent().putExtra("token", "cmcc9999"));
+        CompoentActivity refused = build(CompoentActivity.class, new Intent().putExtra("token", "cmcc9999"));
         Wait.until(() -> MyApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
         Wait.until(() -> true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals("授权失败，请重新登录", toast());
+        assertTrue(refused.isFinishing());
         assertNull(server.sessions.get(MainHttp.deviceId));
         launch(new Intent().putExtra("token", FSHJY));
         follow(HomeActivity.class);
@@ -320,6 +350,24 @@ public class LoginTest {
         assertEquals("http://docs.example/app/termsofuse.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         click(about, "隐私声明");
         follow(SecretShowActivity.class);
+    }
+
+    /** A one-reply server whose answer promises more body than it sends before the connection closes. */
+    private static String cutOffReply() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = socket; Socket c = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                }
+                in.skip(length);
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"status\":0".getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ignored) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     private static MainActivity launch(Intent extras) {

@@ -8,6 +8,7 @@ import static com.brirora.ldz.AccountTest.item;
 import static com.brirora.ldz.AccountTest.toast;
 import static com.brirora.ldz.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import com.brirora.ldz.activity.UserActivity;
 import com.brirora.ldz.http.HttpBase;
 import com.brirora.ldz.http.MainHttp;
 import com.brirora.ldz.utils.Utils;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -73,9 +75,10 @@ public class ProfileTest {
         server.stop();
     }
 
-    // J9: nickname (an empty one refused), real name and sex
+    // J9: nickname (an empty one refused), real name and sex, for a student whose profile gives no source
     @Test
     public void namesAndSex() {
+        student.add("source", JsonNull.INSTANCE);
         UserActivity user = open();
         assertEquals("第一中学", text(user, R.id.schoolName));
         rename(user, R.id.layout1, 1, "");
@@ -243,6 +246,23 @@ public class ProfileTest {
         assertEquals("设置成功", toast());
         assertEquals(6, shadowOf(set).getResultCode());
         assertEquals(Utils.getMD5("red12345"), student.get("password").getAsString());
+    }
+
+    // J10: unloaded (server unreachable), the password row still opens the change screen; with a token the grade
+    // and class rows stay locked once the profile has loaded
+    @Test
+    public void customerActivityUnloadedAndWithToken() {
+        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        CustomerActivity offline = build(CustomerActivity.class, new Intent());
+        Wait.until(() -> toast().equals("您的网络不给力"));
+        offline.findViewById(R.id.UpdatePassword).performClick();
+        follow(SetPassword2.class);
+        System.setProperty("ldz.server", server.url());
+        HttpBase.token = "a1b2c3d4-5e6f-4a8b-9c0d-1e2f3a4b1001";
+        CustomerActivity locked = build(CustomerActivity.class, new Intent());
+        Wait.until(() -> text(locked, R.id.NickName).equals("小明"));
+        assertFalse(locked.findViewById(R.id.UpdateGrade).isClickable());
+        assertFalse(locked.findViewById(R.id.UpdateClass).isClickable());
     }
 
     private static UserActivity open() {

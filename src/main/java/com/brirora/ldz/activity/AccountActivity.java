@@ -67,6 +67,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             });
+        } else {
+            gridview.setAdapter(null);
         }
     }
 

@@ -18,6 +18,7 @@ import com.brirora.ldz.widget.AppLoading;
  */
 public class BindActivity extends BaseActivity {
 	private Button smsbtn;
+	private TimeCount time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceStat) {
@@ -48,7 +49,7 @@ public class BindActivity extends BaseActivity {
 							smsbtn.setClickable(false);
 							// The countdown is 60 s in 1 s ticks. The label uses integer division,
 							// e.g. 59999 / 1000 shows 59.
-							TimeCount time = new TimeCount(60000, 1000);
+							time = new TimeCount(60000, 1000);
 							time.start();
 						}
 
@@ -98,6 +99,12 @@ public class BindActivity extends BaseActivity {
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) time.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {

@@ -42,10 +42,11 @@ public class CompoentActivity extends BaseActivity {
                 finish();
             }
 
-            // On failure the screen stays open on activity_main and no message is shown.
+            // On failure the message is shown and the screen closes, as it does without a token.
             @Override
             public void onFailure(String message) {
-
+                showText(message);
+                finish();
             }
         });
     }

@@ -37,7 +37,7 @@ import com.brirora.ldz.widget.CustomDialog;
  * view matches the server.
  */
 public class CustomerActivity extends BaseActivity  implements View.OnClickListener{
-	private Boolean isPassword;
+	private Boolean isPassword = true;
 	private String mobile;
 	private String schoolDegreeIds;
 	@Override
@@ -98,10 +98,12 @@ public class CustomerActivity extends BaseActivity  implements View.OnClickListe
 				if (headPic != null) {
 					Glide.with(getApplicationContext()).load(headPic).bitmapTransform(new Utils.CircleTransform(getApplicationContext())).into((ImageView) findViewById(R.id.PictureUrl));
 				}
-				// Setting a click listener makes the view clickable again, which undoes the
-				// setClickable(false) from onCreate for these two rows.
-				findViewById(R.id.UpdateGrade).setOnClickListener(CustomerActivity.this);
-				findViewById(R.id.UpdateClass).setOnClickListener(CustomerActivity.this);
+				// Setting a click listener makes the view clickable again, so with a token the two
+				// rows keep the setClickable(false) from onCreate and get none.
+				if (HttpBase.token.isEmpty()) {
+					findViewById(R.id.UpdateGrade).setOnClickListener(CustomerActivity.this);
+					findViewById(R.id.UpdateClass).setOnClickListener(CustomerActivity.this);
+				}
 				AppLoading.close();
 				// The follow-up step runs only after the loading indicator is closed.
 				if( key.equals("schoolId")  ){
@@ -323,12 +325,12 @@ public class CustomerActivity extends BaseActivity  implements View.OnClickListe
 		// 确定按钮
 		confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// The trimmed code must be exactly 8 characters before the dialog closes and the
-				// request is sent.
+				// The trimmed code must be exactly 8 characters before the dialog closes and is
+				// what the request sends.
 				if (code.getText().toString().trim().length() == 8) {
 					dialog.dismiss();
 					AppLoading.show(CustomerActivity.this);
-					MainHttp.classesCode(code.getText().toString(), new ResponseHandler() {
+					MainHttp.classesCode(code.getText().toString().trim(), new ResponseHandler() {
 						@Override
 						public void onSuccess(String s) {
 							AppLoading.close();
@@ -402,6 +404,7 @@ public class CustomerActivity extends BaseActivity  implements View.OnClickListe
 		// 确定按钮
 		confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				dialog.dismiss();
 				AppLoading.show(CustomerActivity.this);
 				// Local logout runs whether the server call succeeds or fails.
 				MainHttp.exitLogin(new ResponseHandler() {

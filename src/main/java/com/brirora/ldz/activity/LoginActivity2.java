@@ -21,6 +21,7 @@ import com.brirora.ldz.widget.AppLoading;
 
 public class LoginActivity2 extends BaseActivity {
 	private Button smsbtn; 
+	private TimeCount time;
 	private Boolean register;
 	
 	@Override
@@ -49,7 +50,7 @@ public class LoginActivity2 extends BaseActivity {
 						public void onSuccess(String response) {
 							AppLoading.close();
 							smsbtn.setClickable(false);
-							TimeCount time = new TimeCount(60000, 1000);
+							time = new TimeCount(60000, 1000);
 							time.start();
 						}
 						@Override
@@ -112,6 +113,12 @@ public class LoginActivity2 extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (time != null) time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer{
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔  

@@ -15,6 +15,7 @@ import com.brirora.ldz.widget.AppLoading;
 
 public class LoginActivity4 extends BaseActivity{
 	private Button smsbtn;
+	private TimeCount time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class LoginActivity4 extends BaseActivity{
 					MainHttp.getCheckCode(mobile, 1, new ResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
-							TimeCount time = new TimeCount(60000, 1000);
+							time = new TimeCount(60000, 1000);
 							time.start();
 						}
 						@Override
@@ -83,6 +84,12 @@ public class LoginActivity4 extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (time != null) time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer{
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔  

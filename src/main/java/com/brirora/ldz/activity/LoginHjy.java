@@ -34,7 +34,7 @@ public class LoginHjy extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("code=")) {
-					thirdAccount(url.split("code=")[1]);
+					thirdAccount(url.split("code=", -1)[1].split("&")[0]);
 					return true;
 				}
 				return false;

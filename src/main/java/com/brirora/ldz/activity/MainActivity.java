@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity{
 	}
 	private void toHome() {
 		// skip lets only the first of the competing paths (login replies, the timer, the guide)
-		// start the next screen. Later calls are ignored.
-		if (skip) {
+		// start the next screen. Later calls, and calls after the user has left, are ignored.
+		if (skip && !isFinishing()) {
 			skip = false;
 			HomeActivity.TABTAG = 1;
 			startActivity(new Intent(MainActivity.this, HomeActivity.class));
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity{
 		}
 	}
 	private void toLogin() {
-		if (skip) {
+		if (skip && !isFinishing()) {
 			skip = false;
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 			finish();

@@ -143,7 +143,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
                 ((TextView) findViewById(R.id.gradeName)).setText(gradeName == null || gradeName.equals("null") ? "" : gradeName);
                 ((TextView) findViewById(R.id.classesName)).setText(classesName == null || classesName.equals("null") ? "" : classesName);
 
-                if (source.equals("system") || source.equals("mh")) { //隐藏密码修改
+                if ("system".equals(source) || "mh".equals(source)) { //隐藏密码修改
                     findViewById(R.id.UpdatePassword).setVisibility(View.GONE);
                 }
 
@@ -441,7 +441,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
                 if (code.getText().toString().trim().length() == 8) {
                     dialog.dismiss();
                     AppLoading.show(UserActivity.this);
-                    MainHttp.editClasses(code.getText().toString(), classesId, new ResponseHandler() {
+                    MainHttp.editClasses(code.getText().toString().trim(), classesId, new ResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
                             AppLoading.close();
@@ -483,7 +483,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
                 if (code.getText().toString().trim().length() == 8) {
                     dialog.dismiss();
                     AppLoading.show(UserActivity.this);
-                    MainHttp.classesCode(code.getText().toString(), new ResponseHandler() {
+                    MainHttp.classesCode(code.getText().toString().trim(), new ResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
                             AppLoading.close();
@@ -569,6 +569,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
         ((TextView) dialog.findViewById(R.id.notice)).setText("是否退出当前登录状态?");
         confirm.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
+                dialog.dismiss();
                 AppLoading.show(UserActivity.this);
                 MainHttp.exitLogin(new ResponseHandler() {
                     @Override

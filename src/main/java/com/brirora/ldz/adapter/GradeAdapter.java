@@ -47,6 +47,7 @@ public class GradeAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showText(context, "您的网络不给力");
                 }
                 // Runs after the try block, so the loading indicator closes even when parsing
                 // fails.

@@ -95,11 +95,11 @@ public class MessageAdapter extends BaseAdapter {
                     JSONArray list2 = jsonObject.getJSONArray("list");
                     if (list2.length() > 0) {
                         // Merges two JSON array strings by turning the closing bracket of the old
-                        // one into a comma and dropping the opening bracket of the new one. For
-                        // example, [a,b] and [c] become [a,b,c].
+                        // one into a comma (a space when it is empty) and dropping the opening
+                        // bracket of the new one. For example, [a,b] and [c] become [a,b,c].
                         StringBuilder sb = new StringBuilder();
                         sb.append(list.toString().trim());
-                        sb.setCharAt(sb.length() - 1, ',');
+                        sb.setCharAt(sb.length() - 1, list.length() > 0 ? ',' : ' ');
                         sb.append(list2.toString().substring(1));
                         list = new JSONArray(sb.toString());
                         // Starts at the current placeholder count so that only the newly appended

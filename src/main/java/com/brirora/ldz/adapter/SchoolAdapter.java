@@ -83,12 +83,12 @@ public class SchoolAdapter extends BaseAdapter {
                     JSONArray array = new JSONObject(data).getJSONArray("list");
                     // An empty page ends paging by clearing loading.
                     if (array.length() > 0) {
-                        // Splices the arrays as text: list's closing bracket becomes a comma and
-                        // the new array's opening bracket is dropped, so "[a,b]" and "[c]" give
-                        // "[a,b,c]".
+                        // Splices the arrays as text: list's closing bracket becomes a comma (a
+                        // space when list is empty) and the new array's opening bracket is dropped,
+                        // so "[a,b]" and "[c]" give "[a,b,c]".
                         StringBuilder sb = new StringBuilder();
                         sb.append(list.toString().trim());
-                        sb.setCharAt(sb.length() - 1, ',');
+                        sb.setCharAt(sb.length() - 1, list.length() > 0 ? ',' : ' ');
                         sb.append(array.toString().substring(1));
                         list = new JSONArray(sb.toString());
                         // Grows count only by the newly appended rows.

@@ -25,7 +25,13 @@ public abstract class ContentHandler implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // string() reads and closes the whole body, so this must happen here, before posting. The
         // response can't be read again on the main thread.
-        final String body = response.body().string();
+        final String body;
+        try {
+            body = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         final int code = response.code();
         Log.e("ContentHandler", "MKSun--->"+response);
         mHandler.post(new Runnable() {

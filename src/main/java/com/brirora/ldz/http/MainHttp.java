@@ -131,7 +131,7 @@ public class MainHttp extends HttpBase {
         Request request = new Request.Builder().url("https://api.study.example/studyapp/api/poverty/login").post(body.build()).build();
         MyApplication.okHttpClient.newCall(request).enqueue(responsHandeler);
         Log.e("Tag", "自动登录");
-        Log.e("Tag", "https://api.study.example/studyapp/api/poverty/login" + getValue(body.build()));
+        Log.e("Tag", "https://api.study.example/studyapp/api/poverty/login");
     }
 
     public static void mobileLogin(String mobile, String code, ResponseHandler responsHandeler) {
@@ -890,7 +890,7 @@ public class MainHttp extends HttpBase {
         Request request = new Request.Builder().url("https://api.study.example/studyapp/api/hjy/thirdAccount").post(body.build()).build();
         MyApplication.okHttpClient.newCall(request).enqueue(responsHandeler);
         Log.e("Tag", "全国和教育");
-        Log.e("Tag", "https://api.study.example/studyapp/api/hjy/thirdAccount" + getValue(body.build()));
+        Log.e("Tag", "https://api.study.example/studyapp/api/hjy/thirdAccount");
     }
 
     public static void expirePackage(ResponseHandler responsHandeler) {
