@@ -266,11 +266,12 @@ public class QualityChooser {
         } else {
             int finalQualityInt = getFinalQuality(qualityStr);
             //清晰度String
-            finalQualityStr = quality_index[finalQualityInt];
+            finalQualityStr = finalQualityInt < 0 ? null : quality_index[finalQualityInt];
         }
         VcPlayerLog.w(TAG, "finalQualityStr == " + finalQualityStr);
 
-        // An empty request returns here, before currentQualityStr is updated.
+        // An empty request, or one with no known rank to fall back on, returns here, before
+        // currentQualityStr is updated.
         if(TextUtils.isEmpty(finalQualityStr))return null;
 
         //保存 所选的 清晰度

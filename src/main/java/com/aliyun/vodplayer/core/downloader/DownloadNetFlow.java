@@ -85,8 +85,10 @@ public abstract class DownloadNetFlow {
                 // Only "off" refuses the download, reported as no permission with the config
                 // request id. Any other mode goes on to the media info stage.
                 if (!downloadMode.equals("off")) {
-                    if (downloadMode.equals("on-encryption") || downloadMode.equals("on-normal")) {
-                        choosePriority = QualityChooser.ChoosePriority.EncryptionNormal;
+                    if (downloadMode.equals("on-encryption")) {
+                        choosePriority = QualityChooser.ChoosePriority.EncryptionOnly;
+                    } else if (downloadMode.equals("on-normal")) {
+                        choosePriority = QualityChooser.ChoosePriority.NormalOnly;
                     }
                     // The mode is handed to TBMPlayer before the media info stage starts.
                     TBMPlayer.setDownloadMode(downloadMode);

@@ -36,7 +36,7 @@ public class VidFlow extends BaseNetFlow {
     @Override
     public boolean isForceQuality() {
 
-        return mVidSource.isFourceQuality();
+        return mVidSource != null && mVidSource.isFourceQuality();
 
     }
 
