@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StudyServer;
@@ -137,6 +138,17 @@ public class CorrectTest {
         assertEquals(c.get("id").getAsInt(), collect("t302").get("correctId").getAsInt()); // a wrong answer is collected
         BridgeWebView resultPage = dz2.findViewById(R.id.webview);
         Wait.until(() -> shadowOf(resultPage).getLastLoadDataWithBaseURL() != null);
+    }
+
+    /** J14: the result screen's page can be neither fetched nor built (no network): its loading closes with the message. */
+    @Test
+    public void unreachableResultPageClosesItsLoading() {
+        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DzTestActivity2.class).putExtra("timuId", "t101")
+                .putExtra("similarTimuId", "t102").putExtra("answer", "B").putStringArrayListExtra("mList", new ArrayList<String>());
+        start(DzTestActivity2.class, i);
+        Wait.until(() -> AccountTest.toast().equals("您的网络不给力"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J14: error feedback on a question reaches the server with the chosen type. */

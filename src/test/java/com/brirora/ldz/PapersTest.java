@@ -27,6 +27,7 @@ import com.brirora.ldz.jsbridge.BridgeWebView;
 import com.brirora.ldz.widget.ResolutionCycle;
 import com.brirora.ldz.widget.WebViewPager;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.function.LongSupplier;
 
 import stubserver.StudyServer;
 
@@ -215,6 +218,58 @@ public class PapersTest {
         Intent toReport = next();
         assertEquals(PaperReport.class.getName(), toReport.getComponent().getClassName());
         assertEquals(2, toReport.getIntExtra("id", 0));
+    }
+
+    /** J23: a submit that fails (no network) leaves the card's submit on, so it can be sent again; practice, then paper. */
+    @Test
+    public void failedSubmitCanBeSentAgain() {
+        for (boolean practice : new boolean[]{true, false}) {
+            Intent open = new Intent().putExtra("id", 1).putExtra("studentExampaperId", 5001).putExtra("practice", practice);
+            start(PaperTest.class, open);
+            Wait.until(() -> (practice ? HttpBase.model1 : HttpBase.model2) != null);
+            PaperCard card = start(PaperCard.class, open);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            System.setProperty("ldz.server", "http://127.0.0.1:1");
+            card.findViewById(R.id.submit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // some are unanswered
+            Wait.until(() -> card.findViewById(R.id.submit).isEnabled());
+            assertEquals("您的网络不给力", AccountTest.toast());
+            System.setProperty("ldz.server", server.url());
+        }
+    }
+
+    /** J23 report: the share of classmates beaten, 1 of 7, reads 14%. */
+    @Test
+    public void reportShowsTheBeatenShare() {
+        for (int i = 0; i < 5; i++) {
+            JsonObject other = server.find("studentExampapers", "id", 5003).deepCopy();
+            other.addProperty("score", i == 0 ? "2" : "10");
+            server.data.getAsJsonArray("studentExampapers").add(other);
+        }
+        PaperReport report = start(PaperReport.class, new Intent().putExtra("studentExampaperId", 5002).putExtra("practice", false));
+        Wait.until(() -> text(report, R.id.score).equals("4"));
+        assertEquals("14%\n\n击败人数", text(report, R.id.percentage));
+    }
+
+    /** J23: a question the server says it has built but whose page it can't serve yet is asked to be built once, not over and over. */
+    @Test
+    public void pageStillMissingAfterItsBuildIsBuiltOnce() {
+        JsonObject unserved = server.find("questions", "id", "t101").deepCopy();
+        unserved.addProperty("id", "t105"); // added after the server made its pages
+        server.data.getAsJsonArray("questions").add(unserved);
+        server.find("practices", "id", 5).getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("timus").set(0, new JsonPrimitive("t105"));
+        start(PaperTest.class, new Intent().putExtra("id", 5).putExtra("practice", true));
+        assertEquals(1, builds("t105", 3));
+    }
+
+    /** How often the app has asked for this question's page to be built, half a second after its first ask. */
+    static long builds(String timuId, int type) {
+        LongSupplier asked = () -> ShadowLog.getLogsForTag("Tag").stream()
+                .filter(l -> l.msg.endsWith("createTemplateAll?timu_id=" + timuId + "&type=" + type)).count();
+        Wait.until(() -> asked.getAsLong() > 0);
+        long end = System.currentTimeMillis() + 500;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        return asked.getAsLong();
     }
 
     static <T extends Activity> T start(Class<T> c, Intent intent) {

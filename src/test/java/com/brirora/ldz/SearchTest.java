@@ -209,6 +209,28 @@ public class SearchTest {
         Wait.until(() -> page(record, 1).contains(content("t103")));
     }
 
+    /** A page still missing after the server says it is built is asked to be built once, not over and over. */
+    @Test
+    public void pageStillMissingAfterItsBuildIsBuiltOnce() {
+        server.find("questions", "id", "t103").add("notGenerated", new JsonArray()); // built, yet not served
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionRecordActivity.class).putExtra("id", 12);
+        Robolectric.buildActivity(QuestionRecordActivity.class, open).setup();
+        assertEquals(1, PapersTest.builds("t103", 1));
+    }
+
+    /** J12: with the feedback types not loaded (no network), confirming the feedback dialog asks for a type. */
+    @Test
+    public void feedbackWithoutItsTypesAsksForOne() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionRecordActivity.class).putExtra("id", 10);
+        QuestionRecordActivity record = Robolectric.buildActivity(QuestionRecordActivity.class, open).setup().get();
+        Wait.until(() -> page(record, 0).contains(content("t301")));
+        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        record.findViewById(R.id.feedback).performClick();
+        Wait.until(() -> AccountTest.toast().equals("您的网络不给力"));
+        withButtons().findViewById(R.id.positiveButton).performClick();
+        assertEquals("请选择问题类型", AccountTest.toast());
+    }
+
     /** J13: records -> time axis: day, then month report pages, rendered from the student's records. */
     @Test
     public void reportPagesShowTheRecords() throws Exception {

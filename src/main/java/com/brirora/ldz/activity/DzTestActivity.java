@@ -67,6 +67,8 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
      * second.
      */
     private long clicktime = 0;
+    /** Set once the template has been asked for, so a page that still fails is not built again. */
+    private boolean generated = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,9 +172,13 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
 
             @Override
             public void onFailure(String message) {
-                // On a fetch failure the server is asked to build the template, and the fetch runs
-                // again once that succeeds. If building fails, the loading view stays up.
-                createTemplateAll(timuid, webview);
+                // On a first fetch failure the server is asked to build the template, and the fetch
+                // runs again once that succeeds. If building fails, the loading closes with the
+                // message.
+                if (!generated) {
+                    generated = true;
+                    createTemplateAll(timuid, webview);
+                }
             }
         });
     }
@@ -186,7 +192,8 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
 
             @Override
             public void onFailure(String message) {
-
+                AppLoading.close();
+                showText(message);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.brirora.ldz.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,6 +47,8 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 	private Boolean isRight, isCollect = false, isShort;
 	private int correctId, searchId, source, sourceId;
 	private boolean collectchange = true;
+	/** Set once the template has been asked for, so a page that still fails is not built again. */
+	private boolean generated = false;
 	private ArrayList<String> mList;
 
 	@Override
@@ -89,7 +92,8 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		webview = (BridgeWebView) findViewById(R.id.webview);
 		webview.setDefaultHandler(new DefaultHandler());
 
-		// The loading overlay stays until the page reports 100 percent progress.
+		// The loading overlay stays until the page reports 100 percent progress, or until the page
+		// can be neither fetched nor built.
 		AppLoading.show(this);
 		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -174,7 +178,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 
 	// 获取题目
 	private void getTimu(final String timuid, final BridgeWebView webview) {
-		String timuUrl = "https://templates.example/version5/template4/" + similarTimuId + ".html?source=4&answer=" + answer;
+		String timuUrl = "https://templates.example/version5/template4/" + similarTimuId + ".html?source=4&answer=" + Uri.encode(answer);
 		MainHttp.getTimu(timuUrl, new ContentHandler() {
 
 			@Override
@@ -187,9 +191,12 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 			
 			@Override
 			public void onFailure(String statusCode) {
-				// If the page can't be fetched, the server is asked to build template 4 for
+				// If the page can't be fetched, the server is asked once to build template 4 for
 				// timuid, and the fetch is repeated after that succeeds.
-				createTemplateAll(timuid, webview);
+				if (!generated) {
+					generated = true;
+					createTemplateAll(timuid, webview);
+				}
 			}
 			
 		});
@@ -204,7 +211,8 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 			}
 			@Override
 			public void onFailure(String statusCode) {
-
+				AppLoading.close();
+				showText(statusCode);
 			}
 		});
 	}

@@ -60,7 +60,8 @@ public class KnowledgeActivity extends BaseActivity implements WebviewCycle.Call
 
                     // The four collections stay index-aligned: entry i of each comes from list
                     // item i. isCollected is keyed by that same position. A missing field throws
-                    // JSONException and aborts the whole parse.
+                    // JSONException and aborts the whole parse, which then ends as a failed
+                    // request does.
                     for (int i = 0; i < timuInfo.length(); i++) {
                         timuId.add(timuInfo.getJSONObject(i).getString("timu_id"));
                         subjectId.add(timuInfo.getJSONObject(i).getInt("subject_id"));
@@ -86,6 +87,7 @@ public class KnowledgeActivity extends BaseActivity implements WebviewCycle.Call
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e.toString());
                 }
             }
 

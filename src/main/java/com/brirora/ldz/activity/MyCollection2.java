@@ -30,6 +30,8 @@ public class MyCollection2 extends BaseActivity {
 	private BridgeWebView webview;
 	private String timuId,videoCode;
 	private Boolean isCollected=true;
+	/** Set once the template has been asked for, so a page that still fails is not built again. */
+	private boolean generated=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,9 +77,12 @@ public class MyCollection2 extends BaseActivity {
 			}
 			@Override
 			public void onFailure(String message) {
-				// If the fetch fails, the server is asked to build the template and the fetch is
-				// retried. A failed build ends the chain with nothing loaded.
-				createTemplateAll(timuid,webview);
+				// If the fetch fails, the server is asked once to build the template and the fetch is
+				// retried. A failed build closes the loading with the message.
+				if(!generated){
+					generated=true;
+					createTemplateAll(timuid,webview);
+				}
 			}
 		});
 	}
@@ -89,6 +94,8 @@ public class MyCollection2 extends BaseActivity {
 			}
 			@Override
 			public void onFailure(String message) {
+				AppLoading.close();
+				showText(message);
 			}
 		});
 	}

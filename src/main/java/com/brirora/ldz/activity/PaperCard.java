@@ -54,7 +54,7 @@ public class PaperCard extends BaseActivity {
 		}
 
 		// Submit is switched on 3000 ms after creation. Each submit call switches it off again
-		// while its request runs.
+		// while its request runs, and a failed request switches it back on.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				submit.setEnabled(true);
@@ -280,6 +280,7 @@ public class PaperCard extends BaseActivity {
 			public void onFailure(String message) {
 				AppLoading.close();
 				showText(message);
+				submit.setEnabled(true);
 			}
 		});
 	}
@@ -318,6 +319,7 @@ public class PaperCard extends BaseActivity {
 					public void onFailure(String message) {
 						AppLoading.close();
 						showText(message);
+						submit.setEnabled(true);
 					}
 				});
 

@@ -24,6 +24,7 @@ import com.brirora.ldz.model.ExampaperDetail;
 import com.brirora.ldz.model.PracticeReport;
 import com.brirora.ldz.widget.AppLoading;
 
+import java.text.DecimalFormat;
 import java.util.HashMap;
 
 /**
@@ -146,8 +147,8 @@ public class PaperReport extends BaseActivity {
 						}.getType());
 
 				// id is replaced with the paper id from the response, and onSubmit forwards this
-				// value. The ".0" trim turns a score of "85.0" into "85" and a percentage of 0.5
-				// into "50%".
+				// value. The ".0" trim turns a score of "85.0" into "85"; the percentage keeps at
+				// most two decimals, so 0.5 gives "50%" and 0.1005 gives "10.05%".
 				id = model.exampaperId;
 
 				((TextView) findViewById(R.id.score)).setText(model.map.score
@@ -155,10 +156,9 @@ public class PaperReport extends BaseActivity {
 				((TextView) findViewById(R.id.name)).setText(name);
 				((TextView) findViewById(R.id.count)).setText(model.map.count
 						+ "\n\n班级排名");
-				((TextView) findViewById(R.id.percentage)).setText((model.map.percentage
-						* 100
-						+ "%\n\n击败人数")
-						.replace(".0", ""));
+				((TextView) findViewById(R.id.percentage)).setText(new DecimalFormat("0.##")
+						.format(model.map.percentage * 100)
+						+ "%\n\n击败人数");
 				((TextView) findViewById(R.id.averageScore))
 						.setText(model.map.averageScore + "\n\n班级平均分");
 

@@ -88,6 +88,7 @@ public class QuestionRecordActivity extends BaseActivity implements WebviewCycle
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(e.toString());
                 }
             }
 
@@ -164,7 +165,8 @@ public class QuestionRecordActivity extends BaseActivity implements WebviewCycle
             @Override
             public void onClick(View arg0) {
                 StringBuffer ids = new StringBuffer();
-                for (int i = 0; i < HttpBase.feedbackList.list.size(); i++) {
+                // With the types not loaded (their request failed or runs still) none is chosen.
+                for (int i = 0; HttpBase.feedbackList != null && i < HttpBase.feedbackList.list.size(); i++) {
                     if (HttpBase.feedbackList.list.get(i).checked) {
                         ids.append(HttpBase.feedbackList.list.get(i).id);
                         ids.append(",");

@@ -142,6 +142,8 @@ public class QuestionRecordAdapter extends BaseAdapter {
 
                         JSONArray array = jObj.getJSONArray(arr.get(i));
                         len += array.length();
+                        // An empty month adds no rows: spliced in, "[a,b,]" would add a null row.
+                        if (array.length() == 0) continue;
                         // Splices the arrays as text: list's closing bracket becomes a comma and
                         // the new array's opening bracket is dropped, so "[a,b]" and "[c]" give
                         // "[a,b,c]".

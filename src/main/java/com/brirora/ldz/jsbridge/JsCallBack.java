@@ -18,10 +18,16 @@ public class JsCallBack {
      * requestDisallowInterceptTouchEvent会告诉父view不要去拦截自己的触摸事件。
      */
     @JavascriptInterface
-    public void  requestEvent(boolean isRequestDisallow){
-        // JavaScript-interface methods run on a WebView background thread, not the main thread.
-        // True asks the parent not to intercept this view's touches.
-        mWebView.requestDisallowInterceptTouchEvent(isRequestDisallow);
+    public void  requestEvent(final boolean isRequestDisallow){
+        // JavaScript-interface methods run on a WebView background thread, not the main thread, so
+        // the change is posted to the main thread. True asks the parent not to intercept this
+        // view's touches.
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.requestDisallowInterceptTouchEvent(isRequestDisallow);
+            }
+        });
         Log.e("Tag" , "requestEvent="+isRequestDisallow);
     }
 }

@@ -3,6 +3,7 @@ package com.brirora.ldz.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -26,6 +27,9 @@ import com.brirora.ldz.jsbridge.CallBackFunction;
 import com.brirora.ldz.jsbridge.DefaultHandler;
 import com.brirora.ldz.model.SendData;
 import com.brirora.ldz.model.TimuInfo;
+import com.brirora.ldz.utils.Utils;
+
+import java.util.HashSet;
 
 import org.json.JSONObject;
 
@@ -46,6 +50,11 @@ public class TestCycle extends LinearLayout {
     private Boolean practice;
     private Callback callback;
     private Boolean loading = true;
+    /**
+     * Questions whose template has been asked for once; a page that still can't be fetched after
+     * that stays blank.
+     */
+    private final HashSet<String> generated = new HashSet<>();
 
     @Override
     public boolean canScrollHorizontally(int direction) {
@@ -53,7 +62,7 @@ public class TestCycle extends LinearLayout {
     }
 
     public TestCycle(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TestCycle(Context context, AttributeSet attrs) {
@@ -83,12 +92,12 @@ public class TestCycle extends LinearLayout {
 
     private void getTimu(final int position, final String timuid, final BridgeWebView webview) {
         String timuUrl = "https://templates.example/version5/template3/" + timuid + ".html";
-        // A stored answer is appended unencoded. For example, id "7" with answer "AC" gives
-        // ".../template3/7.html?answer=AC".
+        // A stored answer is appended URL-encoded. For example, id "7" with answer "A C" gives
+        // ".../template3/7.html?answer=A%20C".
         if (model.timuInfos.get(position).userAnswer != null) {
             timuUrl = "https://templates.example/version5/template3/" + timuid + ".html"
                     + "?answer="
-                    + model.timuInfos.get(position).userAnswer;
+                    + Uri.encode(model.timuInfos.get(position).userAnswer);
         }
         MainHttp.getTimu(timuUrl, new ContentHandler() {
             @Override
@@ -132,7 +141,7 @@ public class TestCycle extends LinearLayout {
 
             @Override
             public void onFailure(String message) {
-                createTemplateAll(position, timuid, webview);
+                if (generated.add(timuid)) createTemplateAll(position, timuid, webview);
             }
         });
     }
@@ -146,6 +155,8 @@ public class TestCycle extends LinearLayout {
 
             @Override
             public void onFailure(String message) {
+                AppLoading.close();
+                Utils.showText(mContext, message);
             }
         });
     }
@@ -235,6 +246,7 @@ public class TestCycle extends LinearLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            ((WebView) ((View) object).findViewById(R.id.webview)).destroy();
         }
     }
 

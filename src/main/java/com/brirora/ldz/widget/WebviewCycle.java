@@ -30,6 +30,7 @@ import com.brirora.ldz.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 
@@ -56,10 +57,15 @@ public class WebviewCycle extends LinearLayout {
     private Boolean loading = true;
     public Boolean timuSysCollect = true;
     private int source;
+    /**
+     * Questions whose template has been asked for once; a page that still can't be fetched after
+     * that stays blank.
+     */
+    private final HashSet<String> generated = new HashSet<>();
 
 
     public WebviewCycle(Context context) {
-        super(context);
+        this(context, null);
     }
 
     private class CycleAdapter extends PagerAdapter {
@@ -105,6 +111,7 @@ public class WebviewCycle extends LinearLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            ((WebView) ((View) object).findViewById(R.id.webview)).destroy();
         }
     }
 
@@ -475,7 +482,7 @@ public class WebviewCycle extends LinearLayout {
 
     /**
      * Fetches the question's ready-made HTML. If that fails, the server is asked to build template
-     * 1 and the fetch runs again.
+     * 1, once per question, and the fetch runs again.
      */
     private void getTimu(final String timuid, final BridgeWebView webview) {
         String content = "https://questions.example/version5/template1/" + timuid + ".html";
@@ -509,8 +516,9 @@ public class WebviewCycle extends LinearLayout {
 
             @Override
             public void onFailure(String msg) {
-                // If generation fails too, the page is left blank with no message.
-                createTemplateAll(timuid, webview);
+                // If generation fails too, or the page fails again after it, the page is left
+                // blank with no message.
+                if (generated.add(timuid)) createTemplateAll(timuid, webview);
             }
         });
     }
