@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,6 +159,40 @@ public class RedoTest {
         pager.setCurrentItem(0);
         Wait.until(() -> HttpBase.wTimu.get(1).picture != null);
         assertTrue(HttpBase.wTimu.get(1).picture.contains("original_url"));
+    }
+
+    /** Without practice no loader stays up; offline, a failed photo upload goes up on a later try and a failed submit can be sent again. */
+    @Test
+    public void failedUploadAndSubmitCanBeRetried() throws Exception {
+        start(WrongPaperTest.class, new Intent().putExtra("practice", false));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader == null || !loader.isShowing());
+
+        WrongPaperTest test = start(WrongPaperTest.class, new Intent().putExtra("id", "t104,t101").putExtra("practice", true));
+        WebViewPager pager = test.findViewById(R.id.adv_pager);
+        BridgeWebView first = page(pager, "t104");
+        shadowOf(first).getWebChromeClient().onProgressChanged(first, 100);
+        photo(test);
+        System.setProperty("ldz.server", Wait.CLOSED);
+        answer(first, "-1");
+        Wait.settle();
+        System.setProperty("ldz.server", server.url());
+        pager.setCurrentItem(0);
+        test.findViewById(R.id.card).performClick();
+        Wait.until(() -> HttpBase.wTimu.get(0).picture != null);
+
+        WrongCard card = start(WrongCard.class, shadowOf(test).getNextStartedActivityForResult().intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.setProperty("ldz.server", Wait.CLOSED);
+        card.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // t101 is unanswered
+        Wait.settle();
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+        assertTrue(card.findViewById(R.id.submit).isEnabled());
+        System.setProperty("ldz.server", server.url());
+        card.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Wait.until(card::isFinishing);
     }
 
     private JsonObject wrong(String timuId) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
@@ -110,6 +112,28 @@ public class StatsTest {
         assertEquals("粗心 2", row(labels, 0));
         assertEquals("错因反思分析", ((TextView) labels.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, labels.findViewById(R.id.ll_selectsubject).getVisibility());
+    }
+
+    /** Leaving the screen before a statistics reply lands: the late reply is dropped. */
+    @Test
+    public void repliesAfterLeavingAreDropped() {
+        Wait.login(server, "student1");
+        ActivityController<MyCountActivity> left;
+        synchronized (server) { // the knowledge statistics wait on the server
+            left = Robolectric.buildActivity(MyCountActivity.class).setup();
+            left.pause().stop().destroy();
+        }
+        Wait.settle();
+
+        ActivityController<MyCountActivity> screen = Robolectric.buildActivity(MyCountActivity.class).setup();
+        View knowledge = screen.get().getSupportFragmentManager().getFragments().get(0).getView();
+        Wait.until(() -> rows(knowledge) == 3);
+        synchronized (server) { // now the label statistics wait
+            screen.get().findViewById(R.id.title2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+        Wait.settle();
     }
 
     @Test

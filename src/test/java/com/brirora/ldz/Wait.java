@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.brirora.ldz.http.MainHttp;
+import com.brirora.ldz.http.MyApplication;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -17,6 +18,8 @@ import stubserver.StudyServer;
 
 /** Test helper: a fresh in-process stand-in server, and waiting for okhttp replies on the main looper. */
 public final class Wait {
+    /** A loopback address no server listens on: pointing ldz.server here makes requests fail as offline. */
+    public static final String CLOSED = "http://127.0.0.1:1";
 
     /** Starts a fresh stand-in server on a free port and points the app's client at it. */
     public static StudyServer server() throws Exception {
@@ -30,6 +33,12 @@ public final class Wait {
     /** Logs the seed student with this loginName in on this device, as a login call would. */
     public static void login(StudyServer server, String loginName) {
         server.sessions.put(MainHttp.deviceId, server.find("students", "loginName", loginName));
+    }
+
+    /** Idles the main looper until no request is running and every reply has landed. */
+    public static void settle() {
+        // A call counts as running until its callback has posted the reply.
+        until(() -> MyApplication.okHttpClient.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -31,10 +31,12 @@ import com.brirora.ldz.activity.PdfWebActivity;
 import com.brirora.ldz.activity.ResolutionPaperActivity;
 import com.brirora.ldz.activity.WrongDetailActivity;
 import com.brirora.ldz.http.HttpBase;
+import com.brirora.ldz.http.MyApplication;
 import com.brirora.ldz.jsbridge.BridgeWebView;
 import com.brirora.ldz.model.LabelListModel;
 import com.brirora.ldz.model.WrongListModel;
 import com.brirora.ldz.widget.ResolutionCycle;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +185,92 @@ public class WrongBookTest {
         Wait.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("牛顿第一定律"));
         assertTrue(detail.findViewById(R.id.tv_act2).isEnabled()); // t201 has a video
+    }
+
+    // J19: a label reply landing after a swipe back, and the older page's video button before its question loaded.
+    @Test
+    public void lateOrFailedRepliesKeepToTheQuestionShown() {
+        FixListActivity book = openBook(25);
+        tapRow(book.findViewById(R.id.lv_matter), 1); // t103
+        ResolutionPaperActivity page = Robolectric.buildActivity(ResolutionPaperActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        ViewGroup shown = page.findViewById(R.id.lable1);
+        Wait.until(() -> texts(shown).equals(Arrays.asList("粗心", "计算错误")));
+        ResolutionCycle cycle = page.findViewById(R.id.webview);
+        synchronized (server) { // t104's labels wait on the server while the user swipes back to t103
+            cycle.mAdvPager.setCurrentItem(0);
+            cycle.mAdvPager.setCurrentItem(1);
+        }
+        Wait.settle();
+        assertEquals(Arrays.asList("粗心", "计算错误"), texts(shown));
+
+        System.setProperty("ldz.server", Wait.CLOSED);
+        Intent old = new Intent(RuntimeEnvironment.getApplication(), WrongDetailActivity.class)
+                .putExtra("timuIds", "t101,t201").putExtra("subjectId", 27).putExtra("position", 1);
+        WrongDetailActivity detail = Robolectric.buildActivity(WrongDetailActivity.class, old).setup().get();
+        Wait.settle();
+        detail.findViewById(R.id.tv_act2).performClick();
+        assertEquals("该题暂无视频", AccountTest.toast());
+    }
+
+    // J17 offline: drawer taps without a knowledge tree, a failed later page asked for again, a failed removal.
+    @Test
+    public void failedRequestsLeaveTheBookUsable() {
+        System.setProperty("ldz.server", Wait.CLOSED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FixListActivity.class)
+                .putExtra("showlable", 0).putExtra("subjectId", 25);
+        FixListActivity book = Robolectric.buildActivity(FixListActivity.class, intent).setup().get();
+        Wait.settle();
+        book.findViewById(R.id.tv_rest).performClick();
+        book.findViewById(R.id.tv_sumit).performClick();
+        assertEquals("至少选择一个知识点", AccountTest.toast());
+
+        System.setProperty("ldz.server", server.url());
+        book.findViewById(R.id.tv_allreset).performClick();
+        ListView rows = book.findViewById(R.id.lv_matter);
+        Wait.until(() -> ids(rows).size() == 3);
+        System.setProperty("ldz.server", Wait.CLOSED);
+        scrollToEnd(rows);
+        Wait.settle();
+        System.setProperty("ldz.server", server.url());
+        scrollToEnd(rows);
+        Wait.until(() -> ids(rows).equals(Arrays.asList("t104", "t103", "t102", "t101")));
+
+        book.findViewById(R.id.iv_select).performClick();
+        row(rows, 0).findViewById(R.id.iv_se).performClick();
+        System.setProperty("ldz.server", Wait.CLOSED);
+        book.findViewById(R.id.tv_bottomaction).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.settle();
+        assertEquals(View.GONE, book.findViewById(R.id.rl_bottom).getVisibility());
+        assertEquals(View.VISIBLE, book.findViewById(R.id.tv_dz).getVisibility());
+    }
+
+    // J17: a recycled row shows only its new question: no "more" hint of the one before, no late page of an earlier one.
+    @Test
+    public void recycledRowShowsOnlyItsNewQuestion() throws Exception {
+        JsonObject t103 = server.list("wrongs").get(2); // six labels: more than a row holds
+        for (int id = 5; id <= 8; id++) {
+            JsonObject label = new JsonObject();
+            label.addProperty("id", id);
+            label.addProperty("name", "标签" + id);
+            label.addProperty("student", 1001);
+            server.data.getAsJsonArray("labels").add(label);
+            t103.getAsJsonArray("labels").add(id);
+        }
+        FixListActivity book = openBook(25);
+        ListView rows = book.findViewById(R.id.lv_matter);
+        Wait.settle();
+        System.setProperty("ldz.server", Wait.CLOSED);
+        View row = rows.getAdapter().getView(0, null, rows); // t104: its page fails, is built, and comes late
+        while (MyApplication.okHttpClient.dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+        System.setProperty("ldz.server", server.url());
+        rows.getAdapter().getView(1, row, rows); // t103
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_more).getVisibility());
+        rows.getAdapter().getView(2, row, rows); // t102
+        assertEquals(View.GONE, row.findViewById(R.id.tv_more).getVisibility());
+        Wait.settle();
+        WebView web = row.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("y=3x-4"));
     }
 
     // Filters: source, label and knowledge point each reload page 1 with only the matching questions.

@@ -144,7 +144,9 @@ public class FixListActivity extends BaseActivity {
                         findViewById(R.id.nodata).setVisibility(View.GONE);
                     }
                 }
-                wlist.addAll(wm.getList());
+                if(wm.getList()!=null){
+                    wlist.addAll(wm.getList());
+                }
                 // The adapter and scroll listener are created only for page 1. Later pages reuse
                 // them and only notify the adapter, so setting a new adapter here would reset the
                 // scroll position.
@@ -198,12 +200,17 @@ public class FixListActivity extends BaseActivity {
                     lv_matter.setAdapter(wlAdapter);
                 }
                 AppLoading.close();
-                // On later pages the server's no-data message is shown as an end-of-list notice
-                // instead.
+                // On later pages the server's no-data message ends paging and is shown as an
+                // end-of-list notice instead.
                 if("暂无数据".equals(message)&&pageIndex!=1){
+                    canloading=false;
                     showText("没有更多的题目信息");
                 }else {
                     showText(message);
+                }
+                // A later page that failed is asked for again on the next scroll to the end.
+                if(pageIndex!=1){
+                    pageIndex--;
                 }
             }
         });
@@ -557,10 +564,13 @@ public class FixListActivity extends BaseActivity {
 
                     findWrongBySubject();
                     break;
-                // Clears only the knowledge checks in the drawer. It does not reload, and it
-                // assumes the knowledge tree has already loaded.
+                // Clears only the knowledge checks in the drawer. It does not reload, and does
+                // nothing while the knowledge tree has not loaded.
                 case R.id.tv_rest:
                     //重置
+                    if(values==null){
+                        break;
+                    }
                     for (int i=0;i<values.size();i++){
                         values.get(i).setIsselect(false);
                         for (int j=0;j<values.get(i).getChildlist().size();j++){
@@ -573,8 +583,8 @@ public class FixListActivity extends BaseActivity {
                     //确定
                     String strknowledgeIds="";
                     // Only child-level knowledge ids are collected, so a checked group with no
-                    // checked children contributes nothing.
-                    for (int i=0;i<values.size();i++){
+                    // checked children, or a tree that has not loaded, contributes nothing.
+                    for (int i=0;values!=null&&i<values.size();i++){
                         Log.e(TAG,"MKSun--->1"+values.size());
                         Log.e(TAG,"MKSun--->2"+i);
                         for (int j=0;j<values.get(i).getChildlist().size();j++){
@@ -728,6 +738,7 @@ public class FixListActivity extends BaseActivity {
                 rl_bottom.setVisibility(View.GONE);
                 iv_selall.setImageResource(R.drawable.icon_noselect);
                 iv_selall.setTag(R.drawable.icon_noselect);
+                tv_dz.setVisibility(View.VISIBLE);
                 AppLoading.close();
                 showText(message);
             }

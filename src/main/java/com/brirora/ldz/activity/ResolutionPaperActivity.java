@@ -207,6 +207,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
         lable1.removeAllViewsInLayout();
         lable2.removeAllViewsInLayout();
         lable2.setVisibility(View.GONE);
+        tv_morel.setVisibility(View.GONE);
         WindowManager manager = getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
@@ -265,14 +266,17 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
         }
     }
     /**
-     * positionnow is captured at call time, so the response is cached under the question that
-     * asked for it even if the pager has moved on.
+     * positionnow is captured at call time. A response that lands after the pager has moved on is
+     * dropped, and onPageSelected asks again when that question is shown.
      */
     private  void getLabel(final String timuIds, final int positionnow){
         MainHttp.findStudentLabel(timuIds,new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 AppLoading.close();
+                if (positionnow != position) {
+                    return;
+                }
                 LabelListModel lm = (new Gson()).fromJson(response, LabelListModel.class);
                 List<LabelListModel.ListBean> list = lm.getList();
                 if (list != null && list.size() != 0) {
@@ -464,6 +468,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
                 tv_nolabel.setVisibility(View.VISIBLE);
                 lable1.removeAllViewsInLayout();
                 lable2.removeAllViewsInLayout();
+                tv_morel.setVisibility(View.GONE);
             }
         }
 

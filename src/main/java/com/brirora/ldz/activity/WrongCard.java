@@ -52,8 +52,8 @@ public class WrongCard extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Submit is enabled three seconds after creation even if getList threw. No other code in
-        // this class enables it again after a submit disables it.
+        // Submit is enabled three seconds after creation even if getList threw. A failed submit
+        // enables it again so the user can retry.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -217,6 +217,7 @@ public class WrongCard extends BaseActivity {
             @Override
             public void onFailure(String errString) {
                 AppLoading.close();
+                submit.setEnabled(true);
                 showText(errString);
             }
         });
@@ -247,6 +248,7 @@ public class WrongCard extends BaseActivity {
             @Override
             public void onFailure(String errString) {
                 AppLoading.close();
+                submit.setEnabled(true);
                 showText(errString);
             }
         });

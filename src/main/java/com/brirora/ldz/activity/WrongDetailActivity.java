@@ -63,6 +63,11 @@ public class WrongDetailActivity extends BaseActivity implements WrongDetailImgA
     private LinearLayout ll_canhint, ll_labels;
     private WrongDetailModel wdModel;
     private LinearLayout lable1, lable2;
+    /**
+     * Set once the question page has been asked to be built, so a page that still fails
+     * afterwards does not ask again.
+     */
+    private boolean generated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,6 +259,7 @@ public class WrongDetailActivity extends BaseActivity implements WrongDetailImgA
             @Override
             public void onFailure(String message) {
                 AppLoading.close();
+                showText(message);
             }
         });
     }
@@ -305,9 +311,12 @@ public class WrongDetailActivity extends BaseActivity implements WrongDetailImgA
 
             @Override
             public void onFailure(String message) {
-                // A failed fetch asks the server to build the page and then fetches again. A
-                // failed build ends the chain without any message.
-                createTemplateAll(timuid, webview);
+                // A failed fetch asks the server once to build the page and then fetches again. A
+                // failed build or refetch ends the chain without any message.
+                if (!generated) {
+                    generated = true;
+                    createTemplateAll(timuid, webview);
+                }
             }
         });
     }
@@ -377,8 +386,10 @@ public class WrongDetailActivity extends BaseActivity implements WrongDetailImgA
                     // opened twice.
                     if (Utils.isFastDoubleClick())
                         return;
-                    // With no video code a message is shown instead of opening the player.
-                    if (TextUtils.isEmpty(wdModel.getList().get(0).getVideo_code())) {
+                    // With no video code, or no question info loaded, a message is shown instead
+                    // of opening the player.
+                    if (wdModel == null || wdModel.getList() == null || wdModel.getList().size() == 0
+                            || TextUtils.isEmpty(wdModel.getList().get(0).getVideo_code())) {
                         showText("该题暂无视频");
                     } else {
                         newIntent();
@@ -437,11 +448,12 @@ public class WrongDetailActivity extends BaseActivity implements WrongDetailImgA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1001 is the label editor started from ll_labels. Labels are reloaded
-        // whatever the result code, and both rows are cleared first so addLableValue does not
-        // append to the old labels.
+        // whatever the result code, and both rows and the "more" hint are cleared first so
+        // addLableValue does not append to the old labels.
         if (requestCode == 1001) {
             lable1.removeAllViewsInLayout();
             lable2.removeAllViewsInLayout();
+            tv_morel.setVisibility(View.GONE);
             MainHttp.findStudentLabel(strtimuIds[position], new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {

@@ -118,13 +118,12 @@ public class WrongPaperTest extends BaseActivity implements ShortAnswerAdapter.C
         id = getIntent().getStringExtra("id");
         // 0 when the extra is missing.
         studentExampaperId = getIntent().getIntExtra("studentExampaperId",0);
-        // Only the practice path requests questions; otherwise the loader shown below is never
-        // closed here.
+        // Only the practice path requests questions, and only it shows the loader.
         practice = getIntent().getBooleanExtra("practice", true);
         ((TextView) findViewById(R.id.name)).setText(name);
 
-        AppLoading.show(this);
         if (practice){
+            AppLoading.show(this);
             MainHttp.findTimuInfo(id, new ResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
@@ -174,6 +173,7 @@ public class WrongPaperTest extends BaseActivity implements ShortAnswerAdapter.C
 
                     // Setting upload to "" marks the question as handled, so onCard and
                     // onPageSelected, which retry only while upload is null, won't send it again.
+                    // A failed upload sets it back to null.
                     HttpBase.wTimu.get(position).upload = "";
                     if (save) {
                         AppLoading.show(this);
@@ -199,6 +199,11 @@ public class WrongPaperTest extends BaseActivity implements ShortAnswerAdapter.C
 
                         @Override
                         public void onFailure(String failure) {
+                            HttpBase.wTimu.get(position).upload = null;
+                            if (save) {
+                                AppLoading.close();
+                                showText(failure);
+                            }
                         }
                     });
                 } else {

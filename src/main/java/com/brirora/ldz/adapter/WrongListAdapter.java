@@ -27,7 +27,9 @@ import com.brirora.ldz.http.ResponseHandler;
 import com.brirora.ldz.jsbridge.BridgeWebView;
 import com.brirora.ldz.model.WrongListModel;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter for wrong-question rows. Each row shows its source, time, a web-rendered question and
@@ -40,6 +42,11 @@ public class WrongListAdapter extends BaseAdapter {
     private boolean isSelect;
     private ImageView iv_sel;
     private Activity activity;
+    /**
+     * Questions whose page generation has been asked for, so a page that still fails afterwards
+     * does not ask again.
+     */
+    private final Set<String> generated = new HashSet<>();
 
     /**
      * list is held by reference, and the select box changes its items in place. isSelect decides
@@ -133,6 +140,8 @@ public class WrongListAdapter extends BaseAdapter {
         // picture is always hidden here, so only the webview shows the question.
         viewHolder.picture.setVisibility(View.GONE);
         viewHolder.webview.setWebChromeClient(new WebChromeClient());
+        // The tag names the row's current question, so a late page of an earlier one is dropped.
+        viewHolder.webview.setTag(list.get(position).getTimu_id());
         getTimu(list.get(position).getTimu_id(), viewHolder.webview);
         // Returning true consumes every touch on the webview. A finger lift opens the resolution
         // page.
@@ -160,8 +169,10 @@ public class WrongListAdapter extends BaseAdapter {
         int width = outMetrics.widthPixels - 60;
         int sumw = 0;
 
-        // Recycled rows still hold the previous item's labels, so they must be cleared first.
+        // Recycled rows still hold the previous item's labels and "more" hint, so they must be
+        // cleared first.
         viewHolder.ll_label.removeAllViewsInLayout();
+        viewHolder.tv_more.setVisibility(View.GONE);
         String[] mNames;
         // Null or empty labels show a single placeholder tag.
         if (list.get(position).getLabels() == null || list.get(position).getLabels().length() == 0) {
@@ -257,26 +268,32 @@ public class WrongListAdapter extends BaseAdapter {
     }
 
     /**
-     * Fetches pre-rendered question HTML and loads it against the app's html assets. If the fetch
-     * fails, it asks for the template to be generated, which then retries the fetch.
+     * Fetches pre-rendered question HTML and loads it against the app's html assets, unless the
+     * row has moved on to another question. If the fetch fails, it asks once per question for the
+     * template to be generated, which then retries the fetch.
      */
     private void getTimu(final String timuid, final BridgeWebView webview) {
         final String timuUrl = "https://html.example/version5/tag/" + timuid + ".html";
         MainHttp.getTimu(timuUrl, new ContentHandler() {
             @Override
             public void onSuccess(String content) {
+                if (!timuid.equals(webview.getTag())) {
+                    return;
+                }
                 webview.loadDataWithBaseURL("file:///android_asset/html/", content, "text/html", "utf-8", null);
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                createTemplateAll(timuid, webview);
+                if (generated.add(timuid)) {
+                    createTemplateAll(timuid, webview);
+                }
             }
         });
     }
 
     /**
-     * A successful generation calls getTimu again. A failure only logs and ends the chain.
+     * A successful generation calls getTimu once more. A failure only logs and ends the chain.
      */
     private void createTemplateAll(final String timuid, final BridgeWebView webview) {
         MainHttp.createTemplateAll(timuid, 5, new ResponseHandler() {

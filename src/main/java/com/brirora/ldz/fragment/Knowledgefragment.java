@@ -79,7 +79,7 @@ public class Knowledgefragment extends BaseFragment implements OnChartValueSelec
     /**
      * Loads wrong-answer statistics for one subject, then rebuilds the subject popup, list and
      * chart from the response. On failure only a toast is shown, and the views keep whatever they
-     * showed before.
+     * showed before. A reply that lands after the fragment has left its activity is dropped.
      */
     private void getData(int subject) {
         AppLoading.show(getActivity());
@@ -87,6 +87,9 @@ public class Knowledgefragment extends BaseFragment implements OnChartValueSelec
             @Override
             public void onSuccess(String response) {
                 AppLoading.close();
+                if (getActivity() == null) {
+                    return;
+                }
                 gsmodel= new Gson().fromJson(response,getWrongKnowledgeStatisticsModel.class);
 
                 // A missing or empty subject list finishes the host activity. The statistics block
@@ -124,6 +127,9 @@ public class Knowledgefragment extends BaseFragment implements OnChartValueSelec
             @Override
             public void onFailure(String message) {
                 AppLoading.close();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
             }
         });

@@ -69,7 +69,8 @@ public class LabelStatisticsfragment extends BaseFragment implements OnChartValu
 
     /**
      * Loads the reflection statistics, which take no subject parameter. On failure only a toast is
-     * shown, and the views keep whatever they showed before.
+     * shown, and the views keep whatever they showed before. A reply that lands after the
+     * fragment has left its activity is dropped.
      */
     private void getData() {
         AppLoading.show(getActivity());
@@ -77,6 +78,9 @@ public class LabelStatisticsfragment extends BaseFragment implements OnChartValu
             @Override
             public void onSuccess(String response) {
                 AppLoading.close();
+                if (getActivity() == null) {
+                    return;
+                }
                 gsmodel= new Gson().fromJson(response,LabelStatisticsModel.class);
 
                 // Without rows both chart and list are hidden, so earlier data is not left on
@@ -106,6 +110,9 @@ public class LabelStatisticsfragment extends BaseFragment implements OnChartValu
             @Override
             public void onFailure(String message) {
                 AppLoading.close();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
             }
         });

@@ -29,7 +29,9 @@ import com.brirora.ldz.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -59,6 +61,11 @@ public class ResolutionCycle extends LinearLayout {
     private HashMap<Integer, String> isCollected = new HashMap<>();
     private Boolean loading = true;
     private int moban = 4;
+    /**
+     * Questions whose template has been asked for, so a page that still fails afterwards does not
+     * ask again.
+     */
+    private final Set<String> generated = new HashSet<>();
 
     @Override
     public boolean canScrollHorizontally(int direction) {
@@ -185,14 +192,14 @@ public class ResolutionCycle extends LinearLayout {
                 }
             }
 
-            // Only null or "false" makes tests visible. For "true" the view keeps whatever
-            // visibility an earlier page left on it.
+            // Only null or "false" makes tests visible. "true" hides it, whatever an earlier page
+            // showed.
             if (isRight.get(position) == null) {
                 tests.setVisibility(VISIBLE);
             } else if (isRight.get(position).equals("false")) {
                 tests.setVisibility(VISIBLE);
             } else if (isRight.get(position).equals("true")) {
-                // correct answers leave the visibility unchanged
+                tests.setVisibility(GONE);
             }
 
             // Video is enabled only for a non-null code that is neither the text "null" nor empty.
@@ -316,9 +323,8 @@ public class ResolutionCycle extends LinearLayout {
             @Override
             public void onFailure(String message) {
                 AppLoading.close();
-                // A failed collect is followed by a cancel request. If that succeeds, the item
-                // ends up marked "false".
-                CancelFavorite(position);
+                // A failed collect only shows the message, so the state stays as it was.
+                Utils.showText(mContext, message);
             }
         });
     }
@@ -454,9 +460,11 @@ public class ResolutionCycle extends LinearLayout {
 
             @Override
             public void onFailure(String message) {
-                // If the fetch fails, the server is asked to build the template, and the fetch is
-                // retried only after that succeeds.
-                createTemplateAll4(position, timuid, webview);
+                // If the fetch fails, the server is asked once per question to build the template,
+                // and the fetch is retried only after that succeeds.
+                if (generated.add(timuid)) {
+                    createTemplateAll4(position, timuid, webview);
+                }
             }
         });
     }
@@ -491,7 +499,9 @@ public class ResolutionCycle extends LinearLayout {
 
             @Override
             public void onFailure(String message) {
-                createTemplateAll1(timuid, webview);
+                if (generated.add(timuid)) {
+                    createTemplateAll1(timuid, webview);
+                }
             }
         });
     }

@@ -27,7 +27,9 @@ import com.brirora.ldz.jsbridge.DefaultHandler;
 import com.brirora.ldz.model.SendData;
 import com.brirora.ldz.model.WrongDetailModel;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Pager for redoing questions. It writes timing, answer and result into the model items, reports
@@ -43,6 +45,11 @@ public class WrongCycle extends LinearLayout {
     private Boolean practice, loading = true;
     private int studentExampaperId;
     private long clicktime = 0;
+    /**
+     * Questions whose template 3 has been asked for, so a page that still fails afterwards does
+     * not ask again.
+     */
+    private final Set<String> generated = new HashSet<>();
     private static final String TAG = "WrongCycle";
 
     public WrongCycle(Context context) {
@@ -216,9 +223,11 @@ public class WrongCycle extends LinearLayout {
 
             @Override
             public void onFailure(String msg) {
-                // If the fetch fails, the server is asked to build template 3 and the fetch is
-                // retried. A failed build leaves the page blank.
-                createTemplateAll(position, timuid, Webview);
+                // If the fetch fails, the server is asked once per question to build template 3
+                // and the fetch is retried. A failed build or retry leaves the page blank.
+                if (generated.add(timuid)) {
+                    createTemplateAll(position, timuid, Webview);
+                }
             }
         });
     }
