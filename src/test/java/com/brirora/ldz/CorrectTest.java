@@ -143,7 +143,7 @@ public class CorrectTest {
     /** J14: the result screen's page can be neither fetched nor built (no network): its loading closes with the message. */
     @Test
     public void unreachableResultPageClosesItsLoading() {
-        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        System.setProperty("ldz.server", Wait.CLOSED);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DzTestActivity2.class).putExtra("timuId", "t101")
                 .putExtra("similarTimuId", "t102").putExtra("answer", "B").putStringArrayListExtra("mList", new ArrayList<String>());
         start(DzTestActivity2.class, i);

@@ -134,9 +134,9 @@ public class LoginTest {
     @Test
     public void leavingBeforeTheTimerOpensNothing() {
         prefs.edit().putString("token", HJY).putString("code", "c1003").putBoolean("showImage", false).apply();
-        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        System.setProperty("ldz.server", Wait.CLOSED);
         launch(new Intent()).finish();
-        Wait.until(() -> MyApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        Wait.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
@@ -163,7 +163,7 @@ public class LoginTest {
         click(login, "登录");
         Wait.until(() -> toast().equals("您的网络不给力"));
         ShadowToast.reset();
-        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        System.setProperty("ldz.server", Wait.CLOSED);
         click(login, "登录");
         Wait.until(() -> toast().equals("您的网络不给力"));
         assertFalse(login.isFinishing());

@@ -229,7 +229,7 @@ public class PapersTest {
             Wait.until(() -> (practice ? HttpBase.model1 : HttpBase.model2) != null);
             PaperCard card = start(PaperCard.class, open);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            System.setProperty("ldz.server", "http://127.0.0.1:1");
+            System.setProperty("ldz.server", Wait.CLOSED);
             card.findViewById(R.id.submit).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // some are unanswered
             Wait.until(() -> card.findViewById(R.id.submit).isEnabled());

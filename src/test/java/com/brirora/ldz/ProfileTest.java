@@ -252,7 +252,7 @@ public class ProfileTest {
     // and class rows stay locked once the profile has loaded
     @Test
     public void customerActivityUnloadedAndWithToken() {
-        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        System.setProperty("ldz.server", Wait.CLOSED);
         CustomerActivity offline = build(CustomerActivity.class, new Intent());
         Wait.until(() -> toast().equals("您的网络不给力"));
         offline.findViewById(R.id.UpdatePassword).performClick();

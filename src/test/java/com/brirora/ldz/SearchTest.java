@@ -224,7 +224,7 @@ public class SearchTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionRecordActivity.class).putExtra("id", 10);
         QuestionRecordActivity record = Robolectric.buildActivity(QuestionRecordActivity.class, open).setup().get();
         Wait.until(() -> page(record, 0).contains(content("t301")));
-        System.setProperty("ldz.server", "http://127.0.0.1:1");
+        System.setProperty("ldz.server", Wait.CLOSED);
         record.findViewById(R.id.feedback).performClick();
         Wait.until(() -> AccountTest.toast().equals("您的网络不给力"));
         withButtons().findViewById(R.id.positiveButton).performClick();
