@@ -208,7 +208,7 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
     public void takePhoto(View v) {
         // From API 23 the camera permission is granted at run time. Request code 1 comes back in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             } else {
@@ -237,7 +237,7 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
         path = folderPath + System.currentTimeMillis() + ".jpg";
         File file = new File(path);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(DzTestActivity.this, "com.brirora.ldz.fileprovider", file));
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

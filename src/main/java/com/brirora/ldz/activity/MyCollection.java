@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -90,8 +91,7 @@ public class MyCollection extends BaseActivity {
                 getList();
             }
         });
-        // -1 is MATCH_PARENT, so the popup fills the screen in both directions.
-        popupWindow=new SupportPopupWindow(view, -1, -1);
+        popupWindow=new SupportPopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.mobile_grey30_bg));
         popupWindow.setFocusable(true);
     }

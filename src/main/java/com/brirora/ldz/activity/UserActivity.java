@@ -222,7 +222,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     dialog.dismiss();
                     if (position == 0) {
-                        if (Build.VERSION.SDK_INT >= 23) { //版本为Android 6.0及以上，用户授权
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //版本为Android 6.0及以上，用户授权
                             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                             } else {

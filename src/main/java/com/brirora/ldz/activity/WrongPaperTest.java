@@ -100,9 +100,8 @@ public class WrongPaperTest extends BaseActivity implements ShortAnswerAdapter.C
             }
         });
 
-        ArrayList<String> diva = new ArrayList<>();
         // Seeds page 0's list so a photo can be added before any page change.
-        mHashMap.put(mPosition, diva);
+        mHashMap.put(mPosition, new ArrayList<String>());
 
         // The folder is created when absent. When it is present it is handed to
         // GlideCatchUtil.deleteFolderFile before new photos are written into it.
@@ -318,7 +317,7 @@ public class WrongPaperTest extends BaseActivity implements ShortAnswerAdapter.C
     }
 
     public void takePhoto(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -351,7 +350,7 @@ public class WrongPaperTest extends BaseActivity implements ShortAnswerAdapter.C
         path = folderPath + System.currentTimeMillis() + ".jpg";
         File file = new File(path);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.brirora.ldz.fileprovider", file));
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
