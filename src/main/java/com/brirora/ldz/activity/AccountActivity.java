@@ -84,9 +84,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 dialog.dismiss();
                 String account = adapter.accounts[position];
-                String builder = accounts.replace(account + ",", "");
+                String newAccounts = accounts.replace(account + ",", "");
                 SharedPreferences.Editor editor = mPerferences.edit();
-                editor.putString("accounts", builder);
+                editor.putString("accounts", newAccounts);
                 editor.apply();
                 setAdapter();
             }

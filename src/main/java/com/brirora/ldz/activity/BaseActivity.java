@@ -69,8 +69,8 @@ public class BaseActivity extends AppCompatActivity {
             String leaveTime = df.format(System.currentTimeMillis());
             Log.e("Tag","leaveTime="+leaveTime);
             // The page is identified by its simple class name. The title is the fixed prefix plus
-            // the label from pageUrl.
-            userVisit(operTime, leaveTime, getClass().getSimpleName(), "乐冲刺辅导_"+pageUrl(getClass().getSimpleName()));
+            // the label from pageTitle.
+            userVisit(operTime, leaveTime, getClass().getSimpleName(), "乐冲刺辅导_"+pageTitle(getClass().getSimpleName()));
         }
     }
 
@@ -175,7 +175,7 @@ public class BaseActivity extends AppCompatActivity {
      * Maps a simple class name to the page title used in visit reports. Several names share a
      * label. Unknown names, including renamed classes, fall back to the UserActivity label.
      */
-    protected String pageUrl(String pageUrl) {
+    protected String pageTitle(String pageUrl) {
         switch (pageUrl) {
             case "AboutActivity":return "关于我们";
             case "AccountActivity":return "切换账号";

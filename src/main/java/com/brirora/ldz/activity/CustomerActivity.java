@@ -72,19 +72,19 @@ public class CustomerActivity extends BaseActivity  implements View.OnClickListe
 		MainHttp.myCenter(new ResponseHandler() {
 			@Override
 			public void onSuccess(String s) {
-				MyCenter temp2 = new Gson().fromJson(s, new TypeToken<MyCenter>() {}.getType());
-				isPassword = temp2.isPassword;
-				mobile = temp2.student.mobile;
-				schoolDegreeIds = temp2.student.schoolDegreeIds;
-				String headPic = temp2.student.headPic;
-				String name = temp2.student.name;
-				String realName = temp2.student.realName;
-				Boolean sex = temp2.student.sex;
+				MyCenter model = new Gson().fromJson(s, new TypeToken<MyCenter>() {}.getType());
+				isPassword = model.isPassword;
+				mobile = model.student.mobile;
+				schoolDegreeIds = model.student.schoolDegreeIds;
+				String headPic = model.student.headPic;
+				String name = model.student.name;
+				String realName = model.student.realName;
+				Boolean sex = model.student.sex;
 				// This local mobile shadows the field of the same name. Both take the same value.
-				String mobile = temp2.student.mobile;
-				String schoolName = temp2.student.schoolName;	
-				String gradeName = temp2.student.gradeName;
-				String classesName = temp2.student.classesName;
+				String mobile = model.student.mobile;
+				String schoolName = model.student.schoolName;	
+				String gradeName = model.student.gradeName;
+				String classesName = model.student.classesName;
 				
 				((TextView) findViewById(R.id.NickName)).setText(name == null ? mobile : name);
 				((TextView) findViewById(R.id.nickName)).setText(name == null ? "" : name);

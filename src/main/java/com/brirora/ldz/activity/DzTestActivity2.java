@@ -126,9 +126,9 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		} else {
 			MainHttp.upload(mList, new ResponseHandler() {
 				@Override
-				public void onSuccess(String statusCode) {
+				public void onSuccess(String response) {
 					try {
-						String picture = new JSONObject(statusCode).getString("picture");
+						String picture = new JSONObject(response).getString("picture");
 						commitCorrect(picture);
 						showImage();
 					} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 					}
 				}
 				@Override
-				public void onFailure(String statusCode) {
+				public void onFailure(String message) {
 				}
 			});
 		}
@@ -182,15 +182,15 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		MainHttp.getTimu(timuUrl, new ContentHandler() {
 
 			@Override
-			public void onSuccess(String statusCode) {
+			public void onSuccess(String response) {
 				// The template's own button group stays in the markup but is hidden.
-				String bodyHTML = statusCode.replace("<div class=\"btn-group\">", "<div class='btn-group' style='display:none'>");
+				String bodyHTML = response.replace("<div class=\"btn-group\">", "<div class='btn-group' style='display:none'>");
 				// Relative links in the fetched page resolve against the bundled html assets.
 				webview.loadDataWithBaseURL("file:///android_asset/html/", bodyHTML, "text/html", "utf-8", null);
 			}
 			
 			@Override
-			public void onFailure(String statusCode) {
+			public void onFailure(String message) {
 				// If the page can't be fetched, the server is asked once to build template 4 for
 				// timuid, and the fetch is repeated after that succeeds.
 				if (!generated) {
@@ -206,13 +206,13 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 	private void createTemplateAll(final String timuid, final BridgeWebView webview) {
 		MainHttp.createTemplateAll(timuid, 4, new ResponseHandler() {
 			@Override
-			public void onSuccess(String statusCode) {
+			public void onSuccess(String response) {
 				getTimu(timuid, webview);
 			}
 			@Override
-			public void onFailure(String statusCode) {
+			public void onFailure(String message) {
 				AppLoading.close();
-				showText(statusCode);
+				showText(message);
 			}
 		});
 	}
@@ -221,18 +221,18 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 	private void commitCorrect(String picture) {
 		MainHttp.commitCorrect(source, sourceId, answer, timuId, similarTimuId, searchId, isRight, picture, new ResponseHandler() {
 			@Override
-			public void onSuccess(String statusCode) {
+			public void onSuccess(String response) {
 				try {
 					// correctId stays 0 until this reply arrives; timuCollect sends whatever value
 					// it holds.
-					correctId = new JSONObject(statusCode).getInt("correctId");
+					correctId = new JSONObject(response).getInt("correctId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			
 			@Override
-			public void onFailure(String statusCode) {
+			public void onFailure(String message) {
 				
 			}
 		});
@@ -255,14 +255,14 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		AppLoading.show(this);
 		MainHttp.cancelCollect(similarTimuId, new ResponseHandler() {
 			@Override
-			public void onSuccess(String statusCode) {
+			public void onSuccess(String response) {
 				AppLoading.close();
 				isCollect = false;
 				collectchange = false;
 				findViewById(R.id.collect).setBackgroundResource(R.drawable.icon_collect);
 			}
 			@Override
-			public void onFailure(String statusCode) {
+			public void onFailure(String message) {
 				AppLoading.close();
 			}
 		});
@@ -273,14 +273,14 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		AppLoading.show(this);
 		MainHttp.timuCollect2(similarTimuId, correctId, new ResponseHandler() {
 			@Override
-			public void onSuccess(String statusCode) {
+			public void onSuccess(String response) {
 				AppLoading.close();
 				isCollect = true;
 				collectchange = true;
 				findViewById(R.id.collect).setBackgroundResource(R.drawable.icon_collect1);
 			}
 			@Override
-			public void onFailure(String statusCode) {
+			public void onFailure(String message) {
 				AppLoading.close();
 				cancelCollect();
 			}
@@ -288,7 +288,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 	}
 
 	@Override
-	public void click(View paramView) {
+	public void click(View v) {
 
 	}
 
@@ -303,12 +303,12 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		// key or a failed request all show the same message.
 		MainHttp.correctPractice(timuId, isRight, new ResponseHandler() {
 			@Override
-			public void onSuccess(String statusCode) {
+			public void onSuccess(String response) {
 				AppLoading.close();
 				try {
-					Boolean isCollect = new JSONObject(statusCode).getBoolean("isCollect");
-					int isShortAnswer = new JSONObject(statusCode).getInt("isShortAnswer");
-					String similarTimuId = new JSONObject(statusCode).getString("timuId");
+					Boolean isCollect = new JSONObject(response).getBoolean("isCollect");
+					int isShortAnswer = new JSONObject(response).getInt("isShortAnswer");
+					String similarTimuId = new JSONObject(response).getString("timuId");
 					if (!TextUtils.isEmpty(similarTimuId)) {
 						Intent intent = new Intent(getApplicationContext(), DzTestActivity.class);
 						intent.putExtra("timuId", timuId);
@@ -329,7 +329,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 			}
 
 			@Override
-			public void onFailure(String statusCode) {
+			public void onFailure(String message) {
 				AppLoading.close();
 				showText("没有可拓展题目");
 			}

@@ -67,16 +67,16 @@ public class FeedbackActivity extends BaseActivity {
 				int template = getIntent().getIntExtra("template", 1);
 				MainHttp.commitErrorCorrentionFeedback(typeId, content, timuId, template, new ResponseHandler() {
 					@Override
-					public void onSuccess(String statusCode) {
+					public void onSuccess(String response) {
 						AppLoading.close();
 						showText("感谢您的反馈！");
 						finish();
 					}
 					
 					@Override
-					public void onFailure(String statusCode) {
+					public void onFailure(String message) {
 						AppLoading.close();
-						showText(statusCode);
+						showText(message);
 					}
 				});
 			} else {

@@ -67,7 +67,7 @@ public class FixListActivity extends BaseActivity {
     private TextView tv_bottomaction;
     private int school_degree_id=11;
     private SupportPopupWindow popupWindowfrom,popupWindowlabel,popupWindowPrint;
-    private View view,view2,view3;
+    private View fromPopupView,labelPopupView,printPopupView;
     List<KnowledgeListModel> values;
     private ListView lv_matter;
     private WrongListAdapter wlAdapter;
@@ -223,11 +223,11 @@ public class FixListActivity extends BaseActivity {
      * request code 1001.
      */
     private void initpopupWindowPrint(final String timuid) {
-        view3=LayoutInflater.from(this).inflate(R.layout.pop_selectprinttype, new LinearLayout(this),false);
-        ImageView iv_close= (ImageView) view3.findViewById(R.id.iv_close);
-        final RadioButton type1= (RadioButton) view3.findViewById(R.id.type1);
-        final RadioButton type2= (RadioButton) view3.findViewById(R.id.type2);
-        TextView tv_sumit= (TextView) view3.findViewById(R.id.tv_sumit);
+        printPopupView=LayoutInflater.from(this).inflate(R.layout.pop_selectprinttype, new LinearLayout(this),false);
+        ImageView iv_close= (ImageView) printPopupView.findViewById(R.id.iv_close);
+        final RadioButton type1= (RadioButton) printPopupView.findViewById(R.id.type1);
+        final RadioButton type2= (RadioButton) printPopupView.findViewById(R.id.type2);
+        TextView tv_sumit= (TextView) printPopupView.findViewById(R.id.tv_sumit);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class FixListActivity extends BaseActivity {
             }
         });
 
-        popupWindowPrint = new SupportPopupWindow(view3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindowPrint = new SupportPopupWindow(printPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindowPrint.setBackgroundDrawable(getResources().getDrawable(R.drawable.mobile_grey30_bg));
         popupWindowPrint.setFocusable(true);
     }
@@ -266,9 +266,9 @@ public class FixListActivity extends BaseActivity {
      * getLabel, with id -1 for "全部" and id 0 for "未定义标签", followed by the server labels.
      */
     private void initPoplaber() {
-        view2=LayoutInflater.from(this).inflate(R.layout.popwindow_label, new LinearLayout(this),false);
-        final GridView gv_tips= (GridView) view2.findViewById(R.id.gv_tips);
-        final TextView tv_sumit= (TextView) view2.findViewById(R.id.tv_sumit);
+        labelPopupView=LayoutInflater.from(this).inflate(R.layout.popwindow_label, new LinearLayout(this),false);
+        final GridView gv_tips= (GridView) labelPopupView.findViewById(R.id.gv_tips);
+        final TextView tv_sumit= (TextView) labelPopupView.findViewById(R.id.tv_sumit);
         final WrongLabelAdapter wladapter=new WrongLabelAdapter(labellist,this);
         gv_tips.setAdapter(wladapter);
 
@@ -281,18 +281,18 @@ public class FixListActivity extends BaseActivity {
             public void onClick(View v) {
                 // Ids are joined with a leading comma that is stripped below. For example, labels
                 // 3 and 7 become ",3,7" and then "3,7". An empty string means nothing was picked.
-                String atype="";
+                String ids="";
                 for(int i=0;i<size;i++){
                     if(labellist.get(i).isIsselect()){
-                        atype+=","+labellist.get(i).getId();
+                        ids+=","+labellist.get(i).getId();
                     }
                 }
 
-                if(TextUtils.isEmpty(atype)){
+                if(TextUtils.isEmpty(ids)){
                     showText("至少选择一个标签");
                 }else {
-                    Log.e(TAG,"MKSun--->"+atype);
-                    labelIds=atype.substring(1,atype.length());
+                    Log.e(TAG,"MKSun--->"+ids);
+                    labelIds=ids.substring(1,ids.length());
                     // A label filter change restarts paging at 1 and leaves multi-select mode
                     // before reloading.
                     pageIndex=1;
@@ -303,7 +303,7 @@ public class FixListActivity extends BaseActivity {
             }
         });
 
-        popupWindowlabel = new SupportPopupWindow(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindowlabel = new SupportPopupWindow(labelPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindowlabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.mobile_grey30_bg));
         popupWindowlabel.setFocusable(true);
     }
@@ -326,33 +326,33 @@ public class FixListActivity extends BaseActivity {
      * each digit present in type, 0, 1 or 2, preselects the matching entry.
      */
     private void initPopfrom() {
-        boolean b1=false,b2=false,b3=false;
+        boolean practiceSelected=false,examSelected=false,collectSelected=false;
         if(type.contains("4")){
-            b1=false;b2=false;b3=false;
+            practiceSelected=false;examSelected=false;collectSelected=false;
         }else {
             if(type.contains("0")){
-                b3=true;
+                collectSelected=true;
             }
             if(type.contains("1")){
-                b1=true;
+                practiceSelected=true;
             }
             if(type.contains("2")){
-                b2=true;
+                examSelected=true;
             }
         }
 
-        view=LayoutInflater.from(this).inflate(R.layout.popwindow_tips, new LinearLayout(this),false);
-        final GridView gv_tips= (GridView) view.findViewById(R.id.gv_tips);
-        TextView tv_sumit= (TextView) view.findViewById(R.id.tv_sumit);
+        fromPopupView=LayoutInflater.from(this).inflate(R.layout.popwindow_tips, new LinearLayout(this),false);
+        final GridView gv_tips= (GridView) fromPopupView.findViewById(R.id.gv_tips);
+        TextView tv_sumit= (TextView) fromPopupView.findViewById(R.id.tv_sumit);
         tv_sumit.setVisibility(View.GONE);
         final List<WrongFromGridModel> list=new ArrayList<>();
-        list.add(new WrongFromGridModel("练习错题",b1,1));
+        list.add(new WrongFromGridModel("练习错题",practiceSelected,1));
         // The exam source is offered only when the caller passed showlable 0. Without it, the grid
         // has two entries instead of three.
         if(showlable==0){
-            list.add(new WrongFromGridModel("考试错题",b2,2));
+            list.add(new WrongFromGridModel("考试错题",examSelected,2));
         }
-        list.add(new WrongFromGridModel("收藏错题",b3,0));
+        list.add(new WrongFromGridModel("收藏错题",collectSelected,0));
 
         final WrongFromAdapter wfadapter=new WrongFromAdapter(list,this);
         gv_tips.setAdapter(wfadapter);
@@ -375,7 +375,7 @@ public class FixListActivity extends BaseActivity {
                 findWrongBySubject();
             }
         });
-        popupWindowfrom = new SupportPopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindowfrom = new SupportPopupWindow(fromPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindowfrom.setBackgroundDrawable(getResources().getDrawable(R.drawable.mobile_grey30_bg));
         popupWindowfrom.setFocusable(true);
     }
@@ -477,24 +477,20 @@ public class FixListActivity extends BaseActivity {
                     // This text must match the one set by the print toggle. Any other text is
                     // treated as the remove-from-book action.
                     if(tv_bottomaction.getText().toString().equals("生成文件")){
-                        String removeid="";
+                        String printIds="";
                         for (int i=0;i<wlist.size();i++){
                             if(wlist.get(i).isIsselect()){
-                                removeid+=","+wlist.get(i).getTimu_id();
+                                printIds+=","+wlist.get(i).getTimu_id();
                             }
                         }
-                        if(TextUtils.isEmpty(removeid)){
+                        if(TextUtils.isEmpty(printIds)){
                             showText("您没有选中任何题目");
                             return;
                         }
                         // Strips the leading comma. For example, ",12,40" becomes "12,40".
-                        removeid=removeid.substring(1,removeid.length());
+                        printIds=printIds.substring(1,printIds.length());
 
-                        // A final copy is needed so the dialog's click listener can capture the
-                        // ids.
-                        final String remoidlast=removeid;
-
-                        initpopupWindowPrint(remoidlast);
+                        initpopupWindowPrint(printIds);
                         popupWindowPrint.showAtLocation((View) findViewById(R.id.fl_nav_layout), Gravity.CENTER,0,0);
                     }else {//移出错题本
                         String removeid="";

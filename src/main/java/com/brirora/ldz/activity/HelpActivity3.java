@@ -30,15 +30,15 @@ public class HelpActivity3 extends BaseActivity {
 		AppLoading.show(this);
 		MainHttp.addStudentHelp(getIntent().getStringExtra("id"), new ResponseHandler() {
 			@Override
-			public void onSuccess(String statusCode) {
+			public void onSuccess(String response) {
 				AppLoading.close();
 				finish();
 			}
 			
 			@Override
-			public void onFailure(String statusCode) {
+			public void onFailure(String message) {
 				AppLoading.close();
-				showText(statusCode);
+				showText(message);
 			}
 		});
 	}

@@ -80,17 +80,17 @@ public class HelpActivity4 extends BaseActivity {
 				
 				MainHttp.studentFeedback(app_version, feedbackTypeId, content, mobile, picture.toString(), new ResponseHandler() {
 					@Override
-					public void onSuccess(String statusCode) {
+					public void onSuccess(String response) {
 						AppLoading.close();
 						showText("您的反馈信息已提交");
 						finish();
 					}
 					
 					@Override
-					public void onFailure(String statusCode) {
+					public void onFailure(String message) {
 						AppLoading.close();
 						flag=true;
-						showText(statusCode);
+						showText(message);
 					}
 				});
 			}
@@ -106,7 +106,7 @@ public class HelpActivity4 extends BaseActivity {
 				if(position==0){
 					// A size below 4 means fewer than three pictures besides the placeholder.
 					if(filelist.size()<4){
-						startActivity();
+						pickPicture();
 					}else{
 						showText("最多可添加3张图片");
 					}
@@ -145,7 +145,7 @@ public class HelpActivity4 extends BaseActivity {
 	}
 	
 	// 启动图片选择器
-	private void startActivity() {
+	private void pickPicture() {
 		try {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");

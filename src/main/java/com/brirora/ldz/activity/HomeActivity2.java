@@ -48,11 +48,11 @@ public class HomeActivity2 extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home2);
-		getView();
+		initPopupWindow();
 		initLayout();
 	}
 
-	private void getView() {
+	private void initPopupWindow() {
 		view = LayoutInflater.from(HomeActivity2.this).inflate(R.layout.popwindow_subject, new LinearLayout(HomeActivity2.this), false);
 
 		GridView gridview = (GridView) view.findViewById(R.id.gridview);

@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity{
 	}
 
 	private void showConfirm() {
-		String test = "感谢您对乐冲刺辅导一直以来的信任！我们依据最新监管要求更新了乐冲刺辅导《隐私权政策》，特向您说明如下：\r\n1.为向您提供交易相关基本功能，我们会收集、使用必要的信息；\r\n" +
+		String privacyNotice = "感谢您对乐冲刺辅导一直以来的信任！我们依据最新监管要求更新了乐冲刺辅导《隐私权政策》，特向您说明如下：\r\n1.为向您提供交易相关基本功能，我们会收集、使用必要的信息；\r\n" +
 				"2.基于您的明示授权，我们可能会获取您的位置信息（为您定位所属城市，选择所属学校等）、设备号信息（保证账户登录的安全）等信息，您有权拒绝或者取消权限；\r\n" +
 				"3.如果您同意，点击\"同意\"开始接受我们的服务。";
 		final CustomDialog dialog=new CustomDialog(this,R.style.DialogActivity);
@@ -233,9 +233,9 @@ public class MainActivity extends BaseActivity{
 		Button confirm=(Button)dialog.findViewById(R.id.positiveButton);
 		Button cancel=(Button)dialog.findViewById(R.id.negativeButton);
 		TextView notice=(TextView)dialog.findViewById(R.id.notice);//使用的是自定义的提示框xml
-		SpannableString spanString = new SpannableString(test); //先将跳转的字符串设置好
+		SpannableString spanString = new SpannableString(privacyNotice); //先将跳转的字符串设置好
 		ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE); //设置《隐私权政策》为蓝色
-		// Offsets 35 to 42 must cover the policy title inside test. If text before the title
+		// Offsets 35 to 42 must cover the policy title inside privacyNotice. If text before the title
 		// changes, both spans must move with it.
 		spanString.setSpan(span, 35, 42, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		notice.setMovementMethod(LinkMovementMethod.getInstance());//关联点击事件

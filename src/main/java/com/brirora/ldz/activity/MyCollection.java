@@ -37,10 +37,10 @@ public class MyCollection extends BaseActivity {
         setContentView(R.layout.activity_collection);
         subject=(TextView)findViewById(R.id.subject);
         nodata=(LinearLayout)findViewById(R.id.nodata);
-        getView();
+        initPopupWindow();
         getList();
     }
-    private void getView(){
+    private void initPopupWindow(){
         view= LayoutInflater.from(this).inflate(R.layout.popwindow_subject2, new LinearLayout(this),false);
         GridView gridview=(GridView) view.findViewById(R.id.gridview);
         final List<String> list=new ArrayList<String>();

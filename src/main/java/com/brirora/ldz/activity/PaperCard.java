@@ -148,7 +148,7 @@ public class PaperCard extends BaseActivity {
 		if (practice) {
 			List<com.brirora.ldz.model.TimuInfo.TimuInfos> list = HttpBase.model.timuInfos;
 			JSONArray jsonArray = new JSONArray();
-			Boolean bian = true;
+			Boolean finished = true;
 
 			for (int i = 0; i < list.size(); i++) {
 				JSONObject jsonObject = new JSONObject();
@@ -179,11 +179,11 @@ public class PaperCard extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					bian = false;
+					finished = false;
 				}
 			}
 
-			if (bian) {
+			if (finished) {
 				submitPractice(jsonArray.toString());
 			} else {
 				// Practice has no score, so 0 is passed. showDialog forwards only the JSON to
@@ -194,7 +194,7 @@ public class PaperCard extends BaseActivity {
 			List<com.brirora.ldz.model.TimuInfo.TimuInfos> list = HttpBase.model.timuInfos;
 			JSONArray jsonArray = new JSONArray();
 			Float score = 0f;
-			Boolean bian = true;
+			Boolean finished = true;
 
 			for (int i = 0; i < list.size(); i++) {
 				JSONObject jsonObject = new JSONObject();
@@ -229,14 +229,14 @@ public class PaperCard extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					bian = false;
+					finished = false;
 				}
 			}
 
 			// Same one-decimal rounding as the item totals in getList.
 			Float score1 = (float) Math.round(score * 10) / 10;
 
-			if (bian) {
+			if (finished) {
 				submitExampaper(score1, jsonArray.toString());
 			} else {
 				showDialog(score1, jsonArray.toString());

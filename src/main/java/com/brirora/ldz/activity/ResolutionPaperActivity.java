@@ -57,7 +57,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
     /**
      * Id of the question currently shown, sent with label requests and to the label editor.
      */
-    private String timuIds;
+    private String currentTimuId;
     private LinearLayout ll_labels;
     /**
      * Labels per question index, filled from findStudentLabel responses. It is handed to the label
@@ -157,7 +157,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
                 title.setText("第"+(position+1)+"题" + "/共" + timuId.size() + "题");
                 // Only the starting question's images and labels are loaded here. Later questions
                 // are handled in onPageSelected.
-                timuIds=wdModel.getList().get(position).getId();
+                currentTimuId=wdModel.getList().get(position).getId();
                 WrongDetailImgAdapter wdAdater = new WrongDetailImgAdapter(ResolutionPaperActivity.this, wdModel.getList().get(position).getImgUrl(),false);
                 gridview.setAdapter(wdAdater);
                 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -190,7 +190,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
                 }
 
                 setData(5);
-                getLabel(timuIds,position);
+                getLabel(currentTimuId,position);
             }
             @Override
             public void onFailure(String message) {
@@ -269,8 +269,8 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
      * positionnow is captured at call time. A response that lands after the pager has moved on is
      * dropped, and onPageSelected asks again when that question is shown.
      */
-    private  void getLabel(final String timuIds, final int positionnow){
-        MainHttp.findStudentLabel(timuIds,new ResponseHandler() {
+    private  void getLabel(final String currentTimuId, final int positionnow){
+        MainHttp.findStudentLabel(currentTimuId,new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 AppLoading.close();
@@ -327,7 +327,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
                     // Passes the current question's cached labels. The result comes back through
                     // onActivityResult with request code 1001.
                     bundle.putSerializable("list", (Serializable) mHashLabel.get(position));
-                        startActivityForResult(new Intent(ResolutionPaperActivity.this,LabelEditActivity.class).putExtra("timuId", timuIds).putExtras(bundle),1001);
+                        startActivityForResult(new Intent(ResolutionPaperActivity.this,LabelEditActivity.class).putExtra("timuId", currentTimuId).putExtras(bundle),1001);
                     break;
             }
 
@@ -397,7 +397,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
             lable1.removeAllViewsInLayout();
             lable2.removeAllViewsInLayout();
             AppLoading.show(this);
-            MainHttp.findStudentLabel(timuIds,new ResponseHandler() {
+            MainHttp.findStudentLabel(currentTimuId,new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     AppLoading.close();
@@ -454,7 +454,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
             position = index;
             webview.itemClicked(index);
             showPicture(mHashMap.get(index));
-            timuIds=wdModel.getList().get(index).getId();
+            currentTimuId=wdModel.getList().get(index).getId();
             // Labels already cached for this question are redrawn without a request. A missing or
             // empty entry triggers a fresh fetch.
             if (mHashLabel.get(index)!=null&&mHashLabel.get(index).size()!=0){
@@ -464,7 +464,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
                 // The rows are cleared and tv_nolabel shown while the request runs. getLabel hides
                 // tv_nolabel again if the response has labels.
                 AppLoading.show(ResolutionPaperActivity.this);
-                getLabel(timuIds,index);
+                getLabel(currentTimuId,index);
                 tv_nolabel.setVisibility(View.VISIBLE);
                 lable1.removeAllViewsInLayout();
                 lable2.removeAllViewsInLayout();
