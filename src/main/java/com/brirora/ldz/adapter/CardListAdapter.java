@@ -48,7 +48,7 @@ public class CardListAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int i, View inflate, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         int item = 0;
         for (int ii = 0; ii < i; ii++) {
             item += (Integer) getItem(ii);
@@ -57,19 +57,19 @@ public class CardListAdapter extends BaseAdapter {
         for (GetPractice.Practice.Items.TimuInfos info : items.get(i).timuInfos) {
             isRight.add(info.isRight);
         }
-        return row(context, inflate, viewGroup, items.get(i).name + " (" + isRight.size() + "题)", isRight, item);
+        return row(context, convertView, viewGroup, items.get(i).name + " (" + isRight.size() + "题)", isRight, item);
     }
 
     /**
      * One item_card row: the group name and a grid of its questions; a cell sends its question
      * index (over all groups) back to the test screen as "item".
      */
-    static View row(final Context context, View inflate, ViewGroup viewGroup, String name, List<String> isRight, final int item) {
-        if (inflate == null) {
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
+    static View row(final Context context, View convertView, ViewGroup viewGroup, String name, List<String> isRight, final int item) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
         }
-        ((TextView) inflate.findViewById(R.id.name)).setText(name);
-        GridView gridview = (GridView) inflate.findViewById(R.id.gridview);
+        ((TextView) convertView.findViewById(R.id.name)).setText(name);
+        GridView gridview = (GridView) convertView.findViewById(R.id.gridview);
         gridview.setAdapter(new GridAdapter(context, isRight, item));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class CardListAdapter extends BaseAdapter {
                 ((Activity) context).finish();
             }
         });
-        return inflate;
+        return convertView;
     }
 
     /**
@@ -113,11 +113,11 @@ public class CardListAdapter extends BaseAdapter {
         }
 
         @Override
-        public View getView(int i, View inflate, ViewGroup viewGroup) {
-            if (inflate == null) {
-                inflate = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
             }
-            TextView timuSort = (TextView) inflate.findViewById(R.id.timuSort);
+            TextView timuSort = (TextView) convertView.findViewById(R.id.timuSort);
             timuSort.setText(item + i + 1 + "");
             if (isRight.get(i) == null) {
                 timuSort.setTextColor(ContextCompat.getColor(context, R.color.black));
@@ -126,7 +126,7 @@ public class CardListAdapter extends BaseAdapter {
                 timuSort.setTextColor(ContextCompat.getColor(context, R.color.white));
                 timuSort.setBackgroundResource(R.drawable.point_green);
             }
-            return inflate;
+            return convertView;
         }
     }
 }

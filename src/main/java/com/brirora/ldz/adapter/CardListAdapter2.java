@@ -41,7 +41,7 @@ public class CardListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View inflate, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         int item = 0;
         for (int ii = 0; ii < i; ii++) {
             item += (Integer) getItem(ii);
@@ -51,6 +51,6 @@ public class CardListAdapter2 extends BaseAdapter {
             isRight.add(info.isRight);
         }
         String name = items.get(i).name + " (" + isRight.size() + "题 " + (scoreList.get(i) + "分)").replace(".0分", "分");
-        return CardListAdapter.row(context, inflate, viewGroup, name, isRight, item);
+        return CardListAdapter.row(context, convertView, viewGroup, name, isRight, item);
     }
 }

@@ -44,7 +44,7 @@ public class QuestionRecordAdapter extends BaseAdapter {
      * Running totals of the per-month counts. A row whose index equals one of them starts a new
      * month group. For example, counts 3 and 5 give [3, 8], so headers show at rows 0 and 3.
      */
-    private ArrayList<Integer> Position = new ArrayList<>();
+    private ArrayList<Integer> monthStarts = new ArrayList<>();
     /**
      * Maps a countMap month key to its record count, shown in the header's parentheses.
      */
@@ -53,16 +53,16 @@ public class QuestionRecordAdapter extends BaseAdapter {
     private int total = 0;
     private Context context;
     public Boolean loading = true;
-    private String Year, Month;
+    private String currentYear, currentMonth;
 
     public QuestionRecordAdapter(Context context, final LinearLayout nodata) {
         this.context = context;
         Calendar c = Calendar.getInstance();
-        Year = c.get(Calendar.YEAR) + "";
+        currentYear = c.get(Calendar.YEAR) + "";
         // Calendar.MONTH is zero-based. The +1 and zero padding turn March into "03", matching the
         // month field of createTime.
         int month = c.get(Calendar.MONTH) + 1;
-        Month = (month < 10 ? "0" : "") + month;
+        currentMonth = (month < 10 ? "0" : "") + month;
 
         // Hidden while loading; it is shown only if the first page has no records.
         nodata.setVisibility(View.GONE);
@@ -83,10 +83,10 @@ public class QuestionRecordAdapter extends BaseAdapter {
                     JSONObject jObj = new JSONObject(data).getJSONObject("list");
 
                     // Each month's rows are appended in the same order its count is added to
-                    // Position, which keeps the running totals aligned with row indexes.
+                    // monthStarts, which keeps the running totals aligned with row indexes.
                     for (int i = 0; i < arr.size(); i++) {
                         total += cm.getInt(arr.get(i));
-                        Position.add(total);
+                        monthStarts.add(total);
                         map.put(arr.get(i), cm.getInt(arr.get(i)));
                         JSONArray array = jObj.getJSONArray(arr.get(i));
 
@@ -136,7 +136,7 @@ public class QuestionRecordAdapter extends BaseAdapter {
                         // running total. Its new rows are still appended.
                         if (map.get(arr.get(i)) == null) {
                             total += cm.getInt(arr.get(i));
-                            Position.add(total);
+                            monthStarts.add(total);
                             map.put(arr.get(i), cm.getInt(arr.get(i)));
                         }
 
@@ -219,7 +219,7 @@ public class QuestionRecordAdapter extends BaseAdapter {
             // The current month gets a fixed label and other months show "yyyy-MM". That text must
             // match a countMap key, or the count prints as null.
             holder.month.setText((
-                            year.equals(Year) && month.equals(Month) ?
+                            year.equals(currentYear) && month.equals(currentMonth) ?
                                     "本月搜题" :
                                     yearMonth
                     ) +
@@ -231,14 +231,14 @@ public class QuestionRecordAdapter extends BaseAdapter {
                 }
             });
 
-            Boolean ish = false;
-            for (int i = 0; i < Position.size(); i++) {
-                if (index == (int) Position.get(i)) {
-                    ish = true;
+            Boolean isMonthStart = false;
+            for (int i = 0; i < monthStarts.size(); i++) {
+                if (index == (int) monthStarts.get(i)) {
+                    isMonthStart = true;
                     break;
                 }
             }
-            if (index == 0 || ish) {
+            if (index == 0 || isMonthStart) {
                 holder.monthLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.monthLayout.setVisibility(View.GONE);

@@ -81,15 +81,15 @@ public class TestAdapter2 extends BaseAdapter {
             @Override
             public void onSuccess(String data) {
                 try {
-                    JSONArray CustomerNoticeItemList = new JSONObject(data).getJSONArray("list");
-                    if (CustomerNoticeItemList.length() > 0) {
-                        StringBuilder data1 = new StringBuilder();
-                        data1.append(list.toString().trim());
+                    JSONArray array = new JSONObject(data).getJSONArray("list");
+                    if (array.length() > 0) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(list.toString().trim());
                         // Merges the arrays as text by turning the old closing ']' into ',' and
                         // dropping the new array's '['. For example, [a,b] and [c] become [a,b,c].
-                        data1.setCharAt(data1.length() - 1, ',');
-                        data1.append(CustomerNoticeItemList.toString().substring(1));
-                        list = new JSONArray(data1.toString());
+                        sb.setCharAt(sb.length() - 1, ',');
+                        sb.append(array.toString().substring(1));
+                        list = new JSONArray(sb.toString());
                         // Starts at the current count size, so only the newly appended entries get
                         // placeholders.
                         for (int i = count.size(); i < list.length(); i++) {

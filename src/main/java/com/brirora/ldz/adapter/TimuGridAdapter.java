@@ -47,15 +47,15 @@ public class TimuGridAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int i, View inflate, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        if (inflate == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
-            viewHolder.timuSort =  inflate.findViewById(R.id.timuSort);
-            inflate.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
+            viewHolder.timuSort =  convertView.findViewById(R.id.timuSort);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) inflate.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         try {
             // The int sum is formed before the string concatenation, so the label is a 1-based
@@ -75,7 +75,7 @@ public class TimuGridAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return convertView;
     }
 
     class ViewHolder {

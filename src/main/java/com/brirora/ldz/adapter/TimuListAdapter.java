@@ -53,16 +53,16 @@ public class TimuListAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(final int i, View inflate, ViewGroup viewGroup) {
+    public View getView(final int i, View convertView, ViewGroup viewGroup) {
         final ViewHolder viewHolder;
-        if (inflate == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
-            viewHolder.name = (TextView) inflate.findViewById(R.id.name);
-            viewHolder.gridview = (GridView) inflate.findViewById(R.id.gridview);
-            inflate.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
+            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+            viewHolder.gridview = (GridView) convertView.findViewById(R.id.gridview);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) inflate.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         int item = 0;
         try {
@@ -89,7 +89,7 @@ public class TimuListAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return convertView;
     }
 
     class ViewHolder {

@@ -55,16 +55,16 @@ public class TimuListAdapter2 extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(final int i, View inflate, ViewGroup viewGroup) {
+    public View getView(final int i, View convertView, ViewGroup viewGroup) {
         final ViewHolder viewHolder;
-        if (inflate == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
-            viewHolder.name = inflate.findViewById(R.id.name);
-            viewHolder.gridview = inflate.findViewById(R.id.gridview);
-            inflate.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.gridview = convertView.findViewById(R.id.gridview);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) inflate.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         // Offset is the sum of the sizes of all earlier groups. With sizes 5 and 3, group 2 starts
         // at 8. This costs O(i) per row.
@@ -102,7 +102,7 @@ public class TimuListAdapter2 extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return convertView;
     }
 
     class ViewHolder {

@@ -45,15 +45,15 @@ public class WCardGridAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int i, View inflate, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        if (inflate == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
-            viewHolder.timuSort =  inflate.findViewById(R.id.timuSort);
-            inflate.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
+            viewHolder.timuSort =  convertView.findViewById(R.id.timuSort);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) inflate.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         try {
             // The label comes from the question's own tinum, which is 0-based, plus 1. The item
@@ -71,7 +71,7 @@ public class WCardGridAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return convertView;
     }
 
     class ViewHolder {

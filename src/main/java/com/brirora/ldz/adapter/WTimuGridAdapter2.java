@@ -47,15 +47,15 @@ public class WTimuGridAdapter2 extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int i, View inflate, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        if (inflate == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
-            viewHolder.timuSort = (TextView) inflate.findViewById(R.id.timuSort);
-            inflate.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_card2, viewGroup, false);
+            viewHolder.timuSort = (TextView) convertView.findViewById(R.id.timuSort);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) inflate.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         try {
             // Numbering follows tinum, so cells keep their numbers regardless of grid position. A
@@ -75,7 +75,7 @@ public class WTimuGridAdapter2 extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return convertView;
     }
 
     class ViewHolder {

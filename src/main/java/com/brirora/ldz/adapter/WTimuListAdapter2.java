@@ -52,16 +52,16 @@ public class WTimuListAdapter2 extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(final int i, View inflate, ViewGroup viewGroup) {
+    public View getView(final int i, View convertView, ViewGroup viewGroup) {
         final ViewHolder viewHolder;
-        if (inflate == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
-            viewHolder.name =inflate.findViewById(R.id.name);
-            viewHolder.gridview = (GridView)inflate.findViewById(R.id.gridview);
-            inflate.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_card, viewGroup, false);
+            viewHolder.name =convertView.findViewById(R.id.name);
+            viewHolder.gridview = (GridView)convertView.findViewById(R.id.gridview);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) inflate.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         // Offset is the sum of earlier group sizes. It is handed to WTimuGridAdapter2, whose
         // labels do not use it.
@@ -103,7 +103,7 @@ public class WTimuListAdapter2 extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return convertView;
     }
 
     class ViewHolder {

@@ -133,7 +133,7 @@ public class WrongListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(timuidspass)) {
             timuidspass = timuidspass.substring(1, timuidspass.length());
         }
-        final String timuId = timuidspass;
+        final String passIds = timuidspass;
         final int subjectId = list.get(position).getSubject_id();
         final String videoCode = list.get(position).getAliyunVideoCode();
 
@@ -150,7 +150,7 @@ public class WrongListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     //弹出解析
-                    newIntent(timuId, subjectId, videoCode, position);
+                    newIntent(passIds, subjectId, videoCode, position);
                 }
                 return true;
             }
@@ -158,7 +158,7 @@ public class WrongListAdapter extends BaseAdapter {
         viewHolder.picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newIntent(timuId, subjectId, videoCode, position);
+                newIntent(passIds, subjectId, videoCode, position);
             }
         });
 
@@ -246,9 +246,9 @@ public class WrongListAdapter extends BaseAdapter {
      * Starts ResolutionPaperActivity for result with request code 1. The tapped index is sent as
      * both position and type.
      */
-    public void newIntent(String timuId, int subjectId, String videoCode, int position) {
+    public void newIntent(String passIds, int subjectId, String videoCode, int position) {
         Intent intent = new Intent(context, ResolutionPaperActivity.class);
-        intent.putExtra("passid", timuId);
+        intent.putExtra("passid", passIds);
         intent.putExtra("position", position);
         intent.putExtra("type", position);
         intent.putExtra("moban", 1);
