@@ -116,7 +116,7 @@ public class Knowledgefragment extends BaseFragment implements OnChartValueSelec
                     // own.
                     rc.setNestedScrollingEnabled(false);
 
-                    inivmChar(gsmodel.getStatistics());
+                    initChart(gsmodel.getStatistics());
                 }else {
                     mChart.setVisibility(View.GONE);
                     rc.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class Knowledgefragment extends BaseFragment implements OnChartValueSelec
      * Each statistics row becomes one x label and one bar height. Index i is the bar's x position,
      * which is how StringAxisValueFormatter pairs a label with its bar.
      */
-    private void inivmChar(List<getWrongKnowledgeStatisticsModel.StatisticsBean> list) {
+    private void initChart(List<getWrongKnowledgeStatisticsModel.StatisticsBean> list) {
         if (list.size()>0){
             List<String> xAxisValue = new ArrayList<>();
             List<Float> yAxisValue1 = new ArrayList<>();

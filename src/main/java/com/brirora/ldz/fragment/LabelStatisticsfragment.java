@@ -99,7 +99,7 @@ public class LabelStatisticsfragment extends BaseFragment implements OnChartValu
                     // own.
                     rc.setNestedScrollingEnabled(false);
 
-                    inivmChar(gsmodel.getList());
+                    initChart(gsmodel.getList());
                 }else {
                     mChart.setVisibility(View.GONE);
                     rc.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class LabelStatisticsfragment extends BaseFragment implements OnChartValu
      * Each row becomes one x label and one bar height. Index i is the bar's x position, which is
      * how StringAxisValueFormatter pairs a label with its bar.
      */
-    private void inivmChar(List<LabelStatisticsModel.ListBean> list) {
+    private void initChart(List<LabelStatisticsModel.ListBean> list) {
         if (list.size()>0){
             List<String> xAxisValue = new ArrayList<>();
             List<Float> yAxisValue1 = new ArrayList<>();
