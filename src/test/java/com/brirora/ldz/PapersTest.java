@@ -54,9 +54,9 @@ public class PapersTest {
     public void setUp() throws Exception {
         server = Wait.server();
         Wait.login(server, "student1");
-        HttpBase.model = null;
-        HttpBase.model1 = null;
-        HttpBase.model2 = null;
+        HttpBase.timuInfoModel = null;
+        HttpBase.practiceModel = null;
+        HttpBase.exampaperModel = null;
     }
 
     @After
@@ -90,11 +90,11 @@ public class PapersTest {
         Intent open = next();
         assertEquals(0, open.getIntExtra("studentExampaperId", -1));
         PaperTest test = start(PaperTest.class, open);
-        Wait.until(() -> HttpBase.model2 != null);
+        Wait.until(() -> HttpBase.exampaperModel != null);
         assertEquals("第1题/共2题", text(test, R.id.title));
         JsonObject copy = server.find("studentExampapers", "exampaper", 2);
         assertEquals(1001, copy.get("student").getAsInt());
-        assertEquals("物理单元测试", HttpBase.model2.examper.examperName);
+        assertEquals("物理单元测试", HttpBase.exampaperModel.examper.examperName);
     }
 
     /** J23: a teacher's paper answered on its pages, submitted from the card; the report scores it from the data, the analysis opens on the tapped question. */
@@ -167,7 +167,7 @@ public class PapersTest {
         PaperTest again = start(PaperTest.class, open);
         WebViewPager pager = again.findViewById(R.id.adv_pager);
         BridgeWebView first = page(pager, "t101");
-        assertEquals("false", HttpBase.model.timuInfos.get(0).isRight);
+        assertEquals("false", HttpBase.timuInfoModel.timuInfos.get(0).isRight);
         shadowOf(first).getWebChromeClient().onProgressChanged(first, 100);
         assertEquals("javascript:localTemplate3DxEcho(\"B\")", shadowOf(first).getLastLoadedUrl());
         again.findViewById(R.id.card).performClick();
@@ -226,7 +226,7 @@ public class PapersTest {
         for (boolean practice : new boolean[]{true, false}) {
             Intent open = new Intent().putExtra("id", 1).putExtra("studentExampaperId", 5001).putExtra("practice", practice);
             start(PaperTest.class, open);
-            Wait.until(() -> (practice ? HttpBase.model1 : HttpBase.model2) != null);
+            Wait.until(() -> (practice ? HttpBase.practiceModel : HttpBase.exampaperModel) != null);
             PaperCard card = start(PaperCard.class, open);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             System.setProperty("ldz.server", Wait.CLOSED);

@@ -67,7 +67,7 @@ public class WrongBookTest {
         server = Wait.server();
         Wait.login(server, "student1");
         HttpBase.wTimu = null;
-        HttpBase.ISNEDDFRALSH = false;
+        HttpBase.ISNEEDREFRESH = false;
     }
 
     @After

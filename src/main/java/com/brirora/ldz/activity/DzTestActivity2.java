@@ -55,7 +55,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dztest2);
-		HttpBase.ISNEDDFRALSH = true;
+		HttpBase.ISNEEDREFRESH = true;
 		
 		timuId = getIntent().getStringExtra("timuId");
 		answer = getIntent().getStringExtra("answer");

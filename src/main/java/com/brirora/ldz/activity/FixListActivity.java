@@ -950,12 +950,12 @@ public class FixListActivity extends BaseActivity {
         // right after, so the reload happens once. The labels are fetched again on the next
         // label tap, since they may have changed too.
         if (requestCode==1){
-            if (HttpBase.ISNEDDFRALSH){
+            if (HttpBase.ISNEEDREFRESH){
                 labellist=null;
                 pageIndex=1;
                 AppLoading.show(this);
                 findWrongBySubject();
-                HttpBase.ISNEDDFRALSH = false;
+                HttpBase.ISNEEDREFRESH = false;
                 if(isSelect){
                     isSelect=false;
                     wlAdapter.showBox(isSelect);

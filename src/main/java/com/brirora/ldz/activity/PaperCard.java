@@ -66,8 +66,8 @@ public class PaperCard extends BaseActivity {
 		name = getIntent().getStringExtra("name");
 		id = getIntent().getIntExtra("id", 0);
 		studentExampaperId = getIntent().getIntExtra("studentExampaperId", 0);
-		// When the extra is absent, practice defaults to true. The flag picks model1 and
-		// CardListAdapter, or model2 and CardListAdapter2, here and in onSubmit.
+		// When the extra is absent, practice defaults to true. The flag picks practiceModel and
+		// CardListAdapter, or exampaperModel and CardListAdapter2, here and in onSubmit.
 		practice = getIntent().getBooleanExtra("practice", true);
 
 		((TextView) findViewById(R.id.name)).setText(name);
@@ -76,8 +76,8 @@ public class PaperCard extends BaseActivity {
 
 		if (practice) {
 			// 练习数据显示
-			List<TimuInfo.TimuInfos> userList = HttpBase.model.timuInfos;
-			List<GetPractice.Practice.Items> realList = HttpBase.model1.practice.items;
+			List<TimuInfo.TimuInfos> userList = HttpBase.timuInfoModel.timuInfos;
+			List<GetPractice.Practice.Items> realList = HttpBase.practiceModel.practice.items;
 
 			// Copies isRight from the user's answers onto the paper question with the same timuId.
 			// Questions with no match keep their own value. If a timuId repeats, the last user
@@ -95,13 +95,13 @@ public class PaperCard extends BaseActivity {
 			}
 
 			CardListAdapter adapter = new CardListAdapter(PaperCard.this,
-					HttpBase.model1.practice.items);
+					HttpBase.practiceModel.practice.items);
 
 			listview.setAdapter(adapter);
 
 		} else {
-			List<com.brirora.ldz.model.TimuInfo.TimuInfos> userList = HttpBase.model.timuInfos;
-			List<GetExampaper.Examper.Items> realList = HttpBase.model2.examper.items;
+			List<com.brirora.ldz.model.TimuInfo.TimuInfos> userList = HttpBase.timuInfoModel.timuInfos;
+			List<GetExampaper.Examper.Items> realList = HttpBase.exampaperModel.examper.items;
 
 			// Maps each item index j to the sum of its question scores.
 			HashMap<Integer, Float> scoreList = new HashMap<Integer, Float>();
@@ -134,7 +134,7 @@ public class PaperCard extends BaseActivity {
 			}
 
 			CardListAdapter2 adapter2 = new CardListAdapter2(PaperCard.this,
-					HttpBase.model2.examper.items, scoreList);
+					HttpBase.exampaperModel.examper.items, scoreList);
 
 			listview.setAdapter(adapter2);
 		}
@@ -146,7 +146,7 @@ public class PaperCard extends BaseActivity {
 	 */
 	public void onSubmit(View view) {
 		if (practice) {
-			List<com.brirora.ldz.model.TimuInfo.TimuInfos> list = HttpBase.model.timuInfos;
+			List<com.brirora.ldz.model.TimuInfo.TimuInfos> list = HttpBase.timuInfoModel.timuInfos;
 			JSONArray jsonArray = new JSONArray();
 			Boolean finished = true;
 
@@ -191,7 +191,7 @@ public class PaperCard extends BaseActivity {
 				showDialog(0.00f, jsonArray.toString());
 			}
 		} else {
-			List<com.brirora.ldz.model.TimuInfo.TimuInfos> list = HttpBase.model.timuInfos;
+			List<com.brirora.ldz.model.TimuInfo.TimuInfos> list = HttpBase.timuInfoModel.timuInfos;
 			JSONArray jsonArray = new JSONArray();
 			Float score = 0f;
 			Boolean finished = true;
@@ -257,9 +257,9 @@ public class PaperCard extends BaseActivity {
 
 				// The shared answer and paper models are cleared after a successful submit. This
 				// screen finishes right away and never reads them again.
-				HttpBase.model = null;
-				HttpBase.model1 = null;
-				HttpBase.model2 = null;
+				HttpBase.timuInfoModel = null;
+				HttpBase.practiceModel = null;
+				HttpBase.exampaperModel = null;
 
 				Intent intent = new Intent(getApplicationContext(),
 						PaperReport.class);
@@ -296,9 +296,9 @@ public class PaperCard extends BaseActivity {
 						AppLoading.close();
 						showText("提交成功");
 
-						HttpBase.model = null;
-						HttpBase.model1 = null;
-						HttpBase.model2 = null;
+						HttpBase.timuInfoModel = null;
+						HttpBase.practiceModel = null;
+						HttpBase.exampaperModel = null;
 
 						Intent intent = new Intent(getApplicationContext(),
 								PaperReport.class);

@@ -42,9 +42,10 @@ import org.json.JSONObject;
 
 /**
  * Takes a weekly practice or a teacher's paper one question a page (TestCycle, template 3). The
- * questions and the answers saved before fill HttpBase.model, and HttpBase.model1 (practice) or
- * HttpBase.model2 (paper), which PaperCard reads. Short answers take up to three photos a page,
- * uploaded once the page is answered or left. Leaving saves the answers (submit type 0).
+ * questions and the answers saved before fill HttpBase.timuInfoModel, and HttpBase.practiceModel
+ * (practice) or HttpBase.exampaperModel (paper), which PaperCard reads. Short answers take up to
+ * three photos a page, uploaded once the page is answered or left. Leaving saves the answers
+ * (submit type 0).
  */
 public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callback, TestCycle.Callback {
 
@@ -116,15 +117,15 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
         @Override
         public void onSuccess(String content) {
             Gson gson = new Gson();
-            HttpBase.model = gson.fromJson(content, TimuInfo.class);
+            HttpBase.timuInfoModel = gson.fromJson(content, TimuInfo.class);
             if (practice) {
-                HttpBase.model1 = gson.fromJson(content, GetPractice.class);
+                HttpBase.practiceModel = gson.fromJson(content, GetPractice.class);
             } else {
-                HttpBase.model2 = gson.fromJson(content, GetExampaper.class);
+                HttpBase.exampaperModel = gson.fromJson(content, GetExampaper.class);
             }
-            webview.setWebResources(HttpBase.model, practice, name, id, studentExampaperId, PaperTest.this);
+            webview.setWebResources(HttpBase.timuInfoModel, practice, name, id, studentExampaperId, PaperTest.this);
             webview.mAdvPager.addOnPageChangeListener(new GuidePageChangeListener());
-            title.setText("第" + 1 + "题/共" + HttpBase.model.timuInfos.size() + "题");
+            title.setText("第" + 1 + "题/共" + HttpBase.timuInfoModel.timuInfos.size() + "题");
             findViewById(R.id.card).setVisibility(View.VISIBLE);
             AppLoading.close();
         }
@@ -143,7 +144,7 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
     }
 
     private void uploadPicture(final int position, final Boolean save) {
-        final TimuInfo.TimuInfos timu = HttpBase.model.timuInfos.get(position);
+        final TimuInfo.TimuInfos timu = HttpBase.timuInfoModel.timuInfos.get(position);
         ArrayList<String> mList = mHashMap.get(position);
         if (mList != null && mList.size() > 0 && TextUtils.isEmpty(timu.picture) && timu.isRight != null) {
             // "" marks the photos as sent, so the page change does not send them again.
@@ -187,7 +188,7 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
         intent.putExtra("studentExampaperId", studentExampaperId);
         intent.putExtra("practice", practice);
         startActivityForResult(intent, 1);
-        if (HttpBase.model.timuInfos.get(mPosition).upload == null) {
+        if (HttpBase.timuInfoModel.timuInfos.get(mPosition).upload == null) {
             uploadPicture(mPosition, false);
         }
     }
@@ -196,7 +197,7 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
      * Saves the answered questions (isRight set) with submit type 0, then leaves.
      */
     private void onSave() {
-        List<TimuInfo.TimuInfos> list = HttpBase.model.timuInfos;
+        List<TimuInfo.TimuInfos> list = HttpBase.timuInfoModel.timuInfos;
         JSONArray answerJson = new JSONArray();
         Float score = 0f;
         for (int i = 0; i < list.size(); i++) {
@@ -229,9 +230,9 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
             @Override
             public void onSuccess(String response) {
                 AppLoading.close();
-                HttpBase.model = null;
-                HttpBase.model1 = null;
-                HttpBase.model2 = null;
+                HttpBase.timuInfoModel = null;
+                HttpBase.practiceModel = null;
+                HttpBase.exampaperModel = null;
                 finish();
             }
 
@@ -260,7 +261,7 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
 
     //提示是否保存
     private void saveAnswer() {
-        if (HttpBase.model == null) {
+        if (HttpBase.timuInfoModel == null) {
             finish();
             return;
         }
@@ -325,7 +326,7 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
      */
     private void showPicture() {
         try {
-            TimuInfo.TimuInfos timu = HttpBase.model.timuInfos.get(mPosition);
+            TimuInfo.TimuInfos timu = HttpBase.timuInfoModel.timuInfos.get(mPosition);
             takePhoto.setVisibility(timu.isShortAnswer == 1 ? View.VISIBLE : View.GONE);
             takePhoto.setEnabled(true);
             boolean canDel = true;
@@ -358,11 +359,11 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
     private final class GuidePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
         public void onPageSelected(int index) {
-            title.setText("第" + (index + 1) + "题/共" + HttpBase.model.timuInfos.size() + "题");
+            title.setText("第" + (index + 1) + "题/共" + HttpBase.timuInfoModel.timuInfos.size() + "题");
             int left = mPosition;
             mPosition = index;
             showPicture();
-            if (HttpBase.model.timuInfos.get(left).upload == null) {
+            if (HttpBase.timuInfoModel.timuInfos.get(left).upload == null) {
                 uploadPicture(left, false);
             }
         }

@@ -393,7 +393,7 @@ public class ResolutionPaperActivity extends BaseActivity implements ShortAnswer
         // request code 1001 returns, whatever its result code. The wrong book reloads its rows
         // on return, since their labels may have changed.
         if(requestCode == 1001){
-            HttpBase.ISNEDDFRALSH = true;
+            HttpBase.ISNEEDREFRESH = true;
             lable1.removeAllViewsInLayout();
             lable2.removeAllViewsInLayout();
             AppLoading.show(this);

@@ -232,9 +232,9 @@ public class WrongCard extends BaseActivity {
                 AppLoading.close();
                 showText("提交成功");
                 // The cached HttpBase models are cleared once the exam paper has been accepted.
-                HttpBase.model = null;
-                HttpBase.model1 = null;
-                HttpBase.model2 = null;
+                HttpBase.timuInfoModel = null;
+                HttpBase.practiceModel = null;
+                HttpBase.exampaperModel = null;
                 Intent intent = new Intent(getApplicationContext(), PaperReport.class);
                 intent.putExtra("name", name);
                 intent.putExtra("id", id);

@@ -35,8 +35,8 @@ public class HttpBase {
     public static FeedbackList feedbackList;
 
     public static String orderId; //创建的订单的id
-    public static TimuInfo model;
-    public static GetExampaper model2;
+    public static TimuInfo timuInfoModel;
+    public static GetExampaper exampaperModel;
     public static WrongDetailModel wdmodel;
     public static List<WrongDetailModel.ListBean> wTimu;  //WrongDetailModel中的list中的ListBean
     public static WrongCardModel wcModel;
@@ -44,13 +44,13 @@ public class HttpBase {
     public static List<PracticeReport.TimuList> timuList;
     public static List<ExampaperDetail.Maps.ItemList> itemList;
 
-    public static GetPractice model1;
+    public static GetPractice practiceModel;
     public static String picture;
 
     /**
      * Plain boolean flags, unlike the boxed Boolean fields above, so they can never be null.
      */
-    public static boolean ISNEDDFRALSH = false; //是否需要刷新
+    public static boolean ISNEEDREFRESH = false; //是否需要刷新
 
     public static boolean ISLISTJOIN = true; //是否需要在错题集的列表最后加入一条空记录（空记录为add标签）
 

@@ -282,13 +282,13 @@ public class ResolutionCycle extends LinearLayout {
 
     //取消收藏并请求网络
     private void CancelFavorite(final int position) {
-        // Success marks the item "false", sets HttpBase.ISNEDDFRALSH and rebinds the buttons.
+        // Success marks the item "false", sets HttpBase.ISNEEDREFRESH and rebinds the buttons.
         // Failure only closes the loader, so the state stays as it was.
         AppLoading.show(mContext);
         MainHttp.cancelCollect(timuId.get(position), new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                HttpBase.ISNEDDFRALSH = true;
+                HttpBase.ISNEEDREFRESH = true;
                 AppLoading.close();
                 isCollected.put(position, "false");
                 collect.setText("加入错题本");
@@ -311,7 +311,7 @@ public class ResolutionCycle extends LinearLayout {
         MainHttp.timuCollect(Type, timuId.get(position), 0, 0, new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                HttpBase.ISNEDDFRALSH = true;
+                HttpBase.ISNEEDREFRESH = true;
                 AppLoading.close();
                 isCollected.put(position, "true");
                 collect.setText("移出错题本");
