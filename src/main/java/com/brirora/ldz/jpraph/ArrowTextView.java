@@ -25,27 +25,25 @@ public class ArrowTextView extends android.support.v7.widget.AppCompatTextView {
 
     public ArrowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ini(context, attrs);
+        init(context, attrs);
     }
 
-    private void ini(Context context, AttributeSet attrs) {
-        // Attributes are read by raw index, so reordering the styleable's attrs changes which
-        // value lands in which field.
+    private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes( attrs, R.styleable.ArrowTextView);
-        radius = typedArray.getDimension( 3, 0);
-        arrowWidth = typedArray.getDimension( 1, 0);
-        arrowHeight = typedArray.getDimension( 0, 0);
-        color = typedArray.getColor( 2, Color.RED);
+        radius = typedArray.getDimension( R.styleable.ArrowTextView_radius, 0);
+        arrowWidth = typedArray.getDimension( R.styleable.ArrowTextView_arrowWidth, 0);
+        arrowHeight = typedArray.getDimension( R.styleable.ArrowTextView_arrowHeight, 0);
+        color = typedArray.getColor( R.styleable.ArrowTextView_fillColor, Color.RED);
         typedArray.recycle();
     }
 
     public ArrowTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        ini(context, attrs);
+        init(context, attrs);
     }
 
     /**
-     * This constructor skips ini(). All sizes and the color stay 0, and onDraw fills in its
+     * This constructor skips init(). All sizes and the color stay 0, and onDraw fills in its
      * defaults.
      */
     public ArrowTextView(Context context) {
