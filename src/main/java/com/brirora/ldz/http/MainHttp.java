@@ -10,7 +10,6 @@ import java.io.File;
 import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Random;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -922,7 +921,6 @@ public class MainHttp extends HttpBase {
     }
 
     public static void userVisit(String operTime, String leaveTime, String pageUrl, String pageTitle, ResponseHandler responsHandeler) {
-        Random r = new Random();
         FormBody.Builder body = new FormBody.Builder();
         body.add("access_token", token);
         body.add("operTime", operTime);
@@ -1000,7 +998,7 @@ public class MainHttp extends HttpBase {
         FormBody.Builder body = new FormBody.Builder();
         body.add("deviceId", deviceId);
         body.add("subjectId", String.valueOf(subjectId));
-        body.add("state", type.toString());
+        body.add("state", type);
         body.add("pageIndex", String.valueOf(pageIndex));
         body.add("knowledgeIds", knowledgeIds);
         body.add("labelIds", labelIds);
@@ -1014,7 +1012,7 @@ public class MainHttp extends HttpBase {
         FormBody.Builder body = new FormBody.Builder();
         body.add("deviceId", deviceId);
         if (!TextUtils.isEmpty(timuId))
-        body.add("timuId", String.valueOf(timuId));
+        body.add("timuId", timuId);
         Request request = new Request.Builder().url("https://api.study.example/studyapp/api/wrong/findStudentLabel").post(body.build()).build();
         MyApplication.okHttpClient.newCall(request).enqueue(responsHandeler);
         Log.e("Tag", "获取标签列表");

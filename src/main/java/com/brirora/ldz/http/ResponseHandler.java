@@ -77,10 +77,10 @@ public abstract class ResponseHandler implements Callback {
                                 break;
                         }
                     }
-                    catch (JSONException E){
+                    catch (JSONException e){
                         // Malformed JSON or missing fields fall back to the generic network
                         // message.
-                        Log.e("ResponseHandler","MKSun-->"+E.toString());
+                        Log.e("ResponseHandler","MKSun-->"+e.toString());
                         onFailure("您的网络不给力");
                     }
                 }

@@ -485,8 +485,8 @@ public class WebviewCycle extends LinearLayout {
      * 1, once per question, and the fetch runs again.
      */
     private void getTimu(final String timuid, final BridgeWebView webview) {
-        String content = "https://questions.example/version5/template1/" + timuid + ".html";
-        MainHttp.getTimu(content, new ContentHandler() {
+        String timuUrl = "https://questions.example/version5/template1/" + timuid + ".html";
+        MainHttp.getTimu(timuUrl, new ContentHandler() {
             @Override
             public void onSuccess(final String msg) {
 

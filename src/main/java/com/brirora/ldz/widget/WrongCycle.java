@@ -89,8 +89,7 @@ public class WrongCycle extends LinearLayout {
                     public void handler(String data, CallBackFunction function) {
                         Log.e(TAG, data);
                         model.get(position).setEndTime(System.currentTimeMillis() + "");
-                        Gson gSon = new Gson();
-                        SendData sendData = gSon.fromJson(data, new TypeToken<SendData>() {
+                        SendData sendData = new Gson().fromJson(data, new TypeToken<SendData>() {
                         }.getType());
                         model.get(position).userAnswer = sendData.userAnswer;
                         // An answer of "-1" is always graded wrong and "0" always right. Anything
@@ -172,20 +171,20 @@ public class WrongCycle extends LinearLayout {
     }
 
 
-    private void getTimu(final int position, final String timuid, final BridgeWebView Webview) {
-        String content = "https://questions.example/version5/template3/" + timuid + ".html";
+    private void getTimu(final int position, final String timuid, final BridgeWebView webview) {
+        String timuUrl = "https://questions.example/version5/template3/" + timuid + ".html";
         // A stored answer is appended to the URL as the "answer" query value.
         if (model.get(position).userAnswer != null) {
-            content = "https://questions.example/version5/template3/" + timuid + ".html?answer=" + model.get(position).userAnswer;
+            timuUrl = "https://questions.example/version5/template3/" + timuid + ".html?answer=" + model.get(position).userAnswer;
         }
-        MainHttp.getTimu(content, new ContentHandler() {
+        MainHttp.getTimu(timuUrl, new ContentHandler() {
             @Override
             public void onSuccess(final String msg) {
                 // The overlay is shown only until the first page has finished loading.
                 if (loading) {
                     AppLoading.show(mContext);
                 }
-                Webview.setWebChromeClient(new WebChromeClient() {
+                webview.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, final int newProgress) {
                         // Unlike the one-time show, the stored answer is echoed into the page
@@ -197,16 +196,16 @@ public class WrongCycle extends LinearLayout {
                                     onShow();
                                     AppLoading.close();
                                 }
-                                String inputanswer = model.get(position).userAnswer;
-                                if (inputanswer != null) {
+                                String userAnswer = model.get(position).userAnswer;
+                                if (userAnswer != null) {
                                     // escape for use inside a single-quoted JS string literal
-                                    String escaped = inputanswer.replace("\\", "\\\\").replace("'", "\\'");
+                                    String escaped = userAnswer.replace("\\", "\\\\").replace("'", "\\'");
                                     // "-1" and "0" are the same special codes graded in sendData,
                                     // and they go to the other echo function.
-                                    if (inputanswer.equals("-1") || inputanswer.equals("0")) {
-                                        Webview.loadUrl("javascript:localTemplate3JdEcho('" + escaped + "')");
+                                    if (userAnswer.equals("-1") || userAnswer.equals("0")) {
+                                        webview.loadUrl("javascript:localTemplate3JdEcho('" + escaped + "')");
                                     } else {
-                                        Webview.loadUrl("javascript:localTemplate3DxEcho('" + escaped + "')");//调用单选js反显方法
+                                        webview.loadUrl("javascript:localTemplate3DxEcho('" + escaped + "')");//调用单选js反显方法
                                     }
                                 }
                             } catch (Exception e) {
@@ -217,7 +216,7 @@ public class WrongCycle extends LinearLayout {
                         super.onProgressChanged(view, newProgress);
                     }
                 });
-                Webview.loadDataWithBaseURL("file:///android_asset/html/", msg, "text/html", "utf-8", null);
+                webview.loadDataWithBaseURL("file:///android_asset/html/", msg, "text/html", "utf-8", null);
 
             }
 
@@ -226,17 +225,17 @@ public class WrongCycle extends LinearLayout {
                 // If the fetch fails, the server is asked once per question to build template 3
                 // and the fetch is retried. A failed build or retry leaves the page blank.
                 if (generated.add(timuid)) {
-                    createTemplateAll(position, timuid, Webview);
+                    createTemplateAll(position, timuid, webview);
                 }
             }
         });
     }
 
-    private void createTemplateAll(final int position, final String timuid, final BridgeWebView Webview) {
+    private void createTemplateAll(final int position, final String timuid, final BridgeWebView webview) {
         MainHttp.createTemplateAll(timuid, 3, new ResponseHandler() {
             @Override
             public void onSuccess(String msg) {
-                getTimu(position, timuid, Webview);
+                getTimu(position, timuid, webview);
             }
 
             @Override
