@@ -47,7 +47,7 @@ import java.time.Duration;
 import stubserver.StudyServer;
 
 /**
- * Switching accounts (job J8): the saved-accounts string, its eight-entry cap, the result codes between the screens.
+ * Switching accounts: the saved-accounts string, its eight-entry cap, the result codes between the screens.
  * Its static helpers (start, follow, click, type, back, item) drive the screens in LoginTest and ProfileTest too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class AccountTest {
         server.stop();
     }
 
-    // J8: mine tab -> 切换账号: add two accounts (a password's ',' and '%' stored as *** and ###), switch to the first
+    // Mine tab -> 切换账号: add two accounts (a password's ',' and '%' stored as *** and ###), switch to the first
     // (result 1 -> tab 1) with the password itself, delete the other
     @Test
     public void addSwitchAndDeleteAccounts() {
@@ -108,7 +108,7 @@ public class AccountTest {
         assertEquals(1, grid2.getCount());
     }
 
-    // J8: deleting the only saved account (not the one logged in) empties the grid
+    // Deleting the only saved account (not the one logged in) empties the grid
     @Test
     public void deletingTheLastAccountEmptiesTheGrid() {
         prefs.edit().putString("accounts", S2).putString("studentId", "s1001a7f3c2").apply();
@@ -121,7 +121,7 @@ public class AccountTest {
         assertNull(grid.getAdapter());
     }
 
-    // J8: the photo tab's strip widens on a tap, then a tap switches to that account
+    // The photo tab's strip widens on a tap, then a tap switches to that account
     @Test
     public void photoTabStripSwitchesAccounts() {
         Wait.login(server, "student1");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StudyServer;
 
-/** Correction practice (J14), collections (J15) and explanation videos (J16) against the stand-in server. */
+/** Correction practice, collections and explanation videos against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectTest {
     private StudyServer server;
@@ -69,7 +68,7 @@ public class CorrectTest {
         server.stop();
     }
 
-    /** J14: a choice given on the similar question's page reaches commitCorrect; the result screen collects it with its correctId. */
+    /** A choice given on the similar question's page reaches commitCorrect; the result screen collects it with its correctId. */
     @Test
     public void answerOnPageReachesCommitCorrect() {
         MyCollection2 c2 = start(MyCollection2.class, collected("t101", "v101"));
@@ -98,7 +97,7 @@ public class CorrectTest {
         assertEquals(c.get("id").getAsInt(), collect("t102").get("correctId").getAsInt());
     }
 
-    /** J14 rules: a short answer takes up to three photos (one removed again), is marked wrong ("-1") and sent with the uploaded picture; missing pages are built for the similar question. */
+    /** A short answer takes up to three photos (one removed again), is marked wrong ("-1") and sent with the uploaded picture; missing pages are built for the similar question. */
     @Test
     public void shortAnswerPhotosAndWrongMark() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DzTestActivity.class);
@@ -115,7 +114,7 @@ public class CorrectTest {
         View take = dz.findViewById(R.id.takePhoto);
         assertEquals(View.VISIBLE, take.getVisibility());
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         photo(dz, take);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         photo(dz, take);
@@ -140,7 +139,7 @@ public class CorrectTest {
         Wait.until(() -> shadowOf(resultPage).getLastLoadDataWithBaseURL() != null);
     }
 
-    /** J14: the result screen's page can be neither fetched nor built (no network): its loading closes with the message. */
+    /** The result screen's page can be neither fetched nor built (no network): its loading closes with the message. */
     @Test
     public void unreachableResultPageClosesItsLoading() {
         System.setProperty("ldz.server", Wait.CLOSED);
@@ -151,7 +150,7 @@ public class CorrectTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J14: error feedback on a question reaches the server with the chosen type. */
+    /** Error feedback on a question reaches the server with the chosen type. */
     @Test
     public void errorFeedback() {
         MyCollection2 c2 = start(MyCollection2.class, collected("t101", "v101"));
@@ -170,7 +169,7 @@ public class CorrectTest {
         assertTrue(f.isFinishing());
     }
 
-    /** J15: a collection cancelled on its question screen is gone from MyCollection. */
+    /** A collection cancelled on its question screen is gone from MyCollection. */
     @Test
     public void cancelledCollectionIsGone() {
         MyCollection m = start(MyCollection.class, new Intent(RuntimeEnvironment.getApplication(), MyCollection.class));
@@ -194,7 +193,7 @@ public class CorrectTest {
         assertEquals(null, collect("t101"));
     }
 
-    /** J15 rules: the subject filter and paging (10 a page; an empty page ends loading). */
+    /** The subject filter and paging (10 a page; an empty page ends loading). */
     @Test
     public void subjectFilterAndPaging() {
         for (int i = 1; i <= 11; i++) {
@@ -211,7 +210,7 @@ public class CorrectTest {
         ListView list = m.findViewById(R.id.listview);
         Wait.until(() -> list.getAdapter().getCount() == 10);
         m.findViewById(R.id.subject).performClick();
-        GridView subjects = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+        GridView subjects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
         shadowOf(subjects).performItemClick(0);
         assertEquals("数学", ((TextView) m.findViewById(R.id.subject)).getText().toString());
         Wait.until(() -> list.getAdapter().getCount() == 10);
@@ -225,7 +224,7 @@ public class CorrectTest {
         }
     }
 
-    /** J16: the watched time of an explanation video reaches the server's watch log when the screen is left. */
+    /** The watched time of an explanation video reaches the server's watch log when the screen is left. */
     @Test
     public void watchedVideoTimeIsLogged() {
         MyCollection2 c2 = start(MyCollection2.class, collected("t101", "v101"));

@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import stubserver.StudyServer;
 
-/** Help and feedback (J25) and messages (J26) against the stand-in server. */
+/** Help, feedback and messages against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private StudyServer server;
@@ -62,7 +62,7 @@ public class HelpTest {
         server.stop();
     }
 
-    /** J25: an item marked helpful is recorded; feedback with a photo, sent from a category, reaches the server. */
+    /** An item marked helpful is recorded; feedback with a photo, sent from a category, reaches the server. */
     @Test
     public void helpfulItemAndFeedbackWithPhotoReachServer() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, new Intent()).setup().get();
@@ -126,7 +126,7 @@ public class HelpTest {
         assertEquals(1, server.list("feedbacks").size());
     }
 
-    /** J26: pages load as the list is scrolled to its end; a read message shows read next time; a deleted one is gone. */
+    /** Pages load as the list is scrolled to its end; a read message shows read next time; a deleted one is gone. */
     @Test
     public void messagesPageReadAndDelete() {
         ListMessage a = Robolectric.buildActivity(ListMessage.class, new Intent()).setup().get();

@@ -66,7 +66,7 @@ import java.time.Duration;
 
 import stubserver.StudyServer;
 
-/** Start, login paths, the tab host, sign-in from other apps, settings (jobs J1-J7), against the stand-in server. */
+/** Start, login paths, the tab host, sign-in from other apps, settings, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String HJY = "a1b2c3d4-5e6f-4a8b-9c0d-1e2f3a4b1003";
@@ -89,7 +89,7 @@ public class LoginTest {
         server.stop();
     }
 
-    // J1: privacy dialog (decline closes; policy link, agree), guide pages, the last page opens login
+    // Privacy dialog (decline closes; policy link, agree), guide pages, the last page opens login
     @Test
     public void firstStartShowsPrivacyDialogThenGuideThenLogin() {
         MainActivity declined = launch(new Intent());
@@ -115,7 +115,7 @@ public class LoginTest {
         assertTrue(main.isFinishing());
     }
 
-    // J2: a stored username/password -> autoLogin -> home on tab 1; one no longer valid -> login
+    // A stored username/password -> autoLogin -> home on tab 1; one no longer valid -> login
     @Test
     public void storedPasswordStartsHomeOrLogin() {
         prefs.edit().putString("username", "student1").putString("password", "old12345").apply();
@@ -129,7 +129,7 @@ public class LoginTest {
         assertEquals(1001, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
-    // J2: offline with a stored token, the user leaves (back finishes the launch screen up to Android 11) before
+    // Offline with a stored token, the user leaves (back finishes the launch screen up to Android 11) before
     // the five-second timer: it opens no login screen
     @Test
     public void leavingBeforeTheTimerOpensNothing() {
@@ -141,7 +141,7 @@ public class LoginTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    // J3: password login stores the account the way AccountAddActivity does and opens home on tab 1
+    // Password login stores the account the way AccountAddActivity does and opens home on tab 1
     @Test
     public void passwordLoginReachesHomeAndStoresTheAccount() {
         LoginActivity login = login("student1", "abc12345");
@@ -153,7 +153,7 @@ public class LoginTest {
         assertEquals("abc12345", prefs.getString("password", ""));
     }
 
-    // J3: a wrong password shows the server's message, a reply cut off mid-body and an unreachable server the
+    // A wrong password shows the server's message, a reply cut off mid-body and an unreachable server the
     // network message; login stays
     @Test
     public void failedLoginShowsTheMessageAndStays() throws IOException {
@@ -170,7 +170,7 @@ public class LoginTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    // J4: the tab host shows TABTAG's tab, the bar switches tabs, the version check offers the newer version
+    // The tab host shows TABTAG's tab, the bar switches tabs, the version check offers the newer version
     @Test
     public void homeTabsAndVersionOffer() {
         Wait.login(server, "student1");
@@ -234,7 +234,7 @@ public class LoginTest {
         assertTrue(mine.isFinishing());
     }
 
-    // J5: SMS quick login of a new mobile registers, sets a first password, and that password logs in (J3)
+    // SMS quick login of a new mobile registers, sets a first password, and that password logs in
     @Test
     public void smsLoginRegistersSetsPasswordThenPasswordLogin() {
         LoginActivity login = build(LoginActivity.class, new Intent());
@@ -253,7 +253,7 @@ public class LoginTest {
         follow(HomeActivity.class);
     }
 
-    // J5: a wrong code is refused; with the right one a registered student (isSkip false) goes home
+    // A wrong code is refused; with the right one a registered student (isSkip false) goes home
     @Test
     public void smsLoginOfARegisteredStudentGoesHome() {
         build(LoginActivity.class, new Intent());
@@ -268,7 +268,7 @@ public class LoginTest {
         assertEquals(1001, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
-    // J5: LoginActivity4 binds a mobile with a codeType 1 check code
+    // LoginActivity4 binds a mobile with a codeType 1 check code
     @Test
     public void bindMobileWithItsCode() {
         Wait.login(server, "student2");
@@ -281,8 +281,8 @@ public class LoginTest {
         assertEquals("13900000008", server.find("students", "id", 1002).get("mobile").getAsString());
     }
 
-    // J6: a 36-character token (hjy) -> thirdAccount -> autoLogin with token + code; the first login's trial is told.
-    // J2: the next start logs in with the stored token + code; user_info gives the user id
+    // A 36-character token (hjy) -> thirdAccount -> autoLogin with token + code; the first login's trial is told.
+    // The next start logs in with the stored token + code; user_info gives the user id
     @Test
     public void token36FromAnotherAppThenStoredTokenStart() {
         launch(new Intent().putExtra("token", HJY));
@@ -301,7 +301,7 @@ public class LoginTest {
         assertEquals(1003, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
-    // J6: unknown or odd-length tokens open nothing (CompoentActivity tells the refusal and closes); a 32-character fshjy token and a cmcc token open home
+    // Unknown or odd-length tokens open nothing (CompoentActivity tells the refusal and closes); a 32-character fshjy token and a cmcc token open home
     @Test
     public void tokensFromOtherApps() {
         launch(new Intent().putExtra("token", FSHJY.replace('f', 'e')));
@@ -322,7 +322,7 @@ public class LoginTest {
         assertEquals(1005, server.sessions.get(MainHttp.deviceId).get("id").getAsInt());
     }
 
-    // J6: the hjy sign-in page redirects with code=, which signs in and closes the login screen
+    // The hjy sign-in page redirects with code=, which signs in and closes the login screen
     @Test
     public void loginHjyPageRedirect() {
         LoginActivity login = build(LoginActivity.class, new Intent());
@@ -335,7 +335,7 @@ public class LoginTest {
         assertTrue(login.isFinishing());
     }
 
-    // J7: mine tab -> settings -> about (version) -> terms page and privacy page
+    // Mine tab -> settings -> about (version) -> terms page and privacy page
     @Test
     public void settingsAboutTermsPrivacy() {
         Wait.login(server, "student1");

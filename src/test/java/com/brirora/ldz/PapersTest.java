@@ -45,7 +45,7 @@ import java.util.function.LongSupplier;
 
 import stubserver.StudyServer;
 
-/** J22-J23: weekly practices and teachers' papers, taking one, its answer card, report and analysis. */
+/** Weekly practices and teachers' papers, taking one, its answer card, report and analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class PapersTest {
     private StudyServer server;
@@ -64,7 +64,7 @@ public class PapersTest {
         server.stop();
     }
 
-    /** J22: the mine tab's practices screen, the teachers' papers with their state; a done one opens its report, a new one gets its copy. */
+    /** The mine tab's practices screen, the teachers' papers with their state; a done one opens its report, a new one gets its copy. */
     @Test
     public void listsOpenReportOrNewPaper() {
         MyTestActivity hub = Robolectric.buildActivity(MyTestActivity.class).setup().get();
@@ -97,7 +97,7 @@ public class PapersTest {
         assertEquals("物理单元测试", HttpBase.exampaperModel.examper.examperName);
     }
 
-    /** J23: a teacher's paper answered on its pages, submitted from the card; the report scores it from the data, the analysis opens on the tapped question. */
+    /** A teacher's paper answered on its pages, submitted from the card; the report scores it from the data, the analysis opens on the tapped question. */
     @Test
     public void paperAnsweredSubmittedReportedAnalysed() {
         MyTestActivity3 papers = start(MyTestActivity3.class, new Intent());
@@ -150,7 +150,7 @@ public class PapersTest {
         assertEquals("移出错题本", text(analysis, R.id.collect));
     }
 
-    /** J23 practice branch: leaving saves (type 0); reopened, the answer is back on its page and on the card, whose cell jumps to a question; submitted, the practice report. */
+    /** Practice: leaving saves (type 0); reopened, the answer is back on its page and on the card, whose cell jumps to a question; submitted, the practice report. */
     @Test
     public void practiceSavedResumedAndReported() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperTest.class)
@@ -196,7 +196,7 @@ public class PapersTest {
         assertEquals(2, server.find("practiceRecords", "practice", 1).get("status").getAsInt());
     }
 
-    /** J22 paging: the next page loads when scrolling stops on the last row; an empty page ends paging. */
+    /** Paging: the next page loads when scrolling stops on the last row; an empty page ends paging. */
     @Test
     public void practicesPageToTheEnd() {
         MyTestActivity2 practices = start(MyTestActivity2.class, new Intent());
@@ -220,7 +220,7 @@ public class PapersTest {
         assertEquals(2, toReport.getIntExtra("id", 0));
     }
 
-    /** J23: a submit that fails (no network) leaves the card's submit on, so it can be sent again; practice, then paper. */
+    /** A submit that fails (no network) leaves the card's submit on, so it can be sent again; practice, then paper. */
     @Test
     public void failedSubmitCanBeSentAgain() {
         for (boolean practice : new boolean[]{true, false}) {
@@ -238,7 +238,7 @@ public class PapersTest {
         }
     }
 
-    /** J23 report: the share of classmates beaten, 1 of 7, reads 14%. */
+    /** Report: the share of classmates beaten, 1 of 7, reads 14%. */
     @Test
     public void reportShowsTheBeatenShare() {
         for (int i = 0; i < 5; i++) {
@@ -251,7 +251,7 @@ public class PapersTest {
         assertEquals("14%\n\n击败人数", text(report, R.id.percentage));
     }
 
-    /** J23: a question the server says it has built but whose page it can't serve yet is asked to be built once, not over and over. */
+    /** A question the server says it has built but whose page it can't serve yet is asked to be built once, not over and over. */
     @Test
     public void pageStillMissingAfterItsBuildIsBuiltOnce() {
         JsonObject unserved = server.find("questions", "id", "t101").deepCopy();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StudyServer;
 
-/** The profile (job J9, UserActivity) and the older CustomerActivity (J10), each change shown on the next load. */
+/** The profile (UserActivity) and the older CustomerActivity, each change shown on the next load. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private StudyServer server;
@@ -75,7 +75,7 @@ public class ProfileTest {
         server.stop();
     }
 
-    // J9: nickname (an empty one refused), real name and sex, for a student whose profile gives no source
+    // Nickname (an empty one refused), real name and sex, for a student whose profile gives no source
     @Test
     public void namesAndSex() {
         student.add("source", JsonNull.INSTANCE);
@@ -94,7 +94,7 @@ public class ProfileTest {
         assertEquals("明明", student.get("name").getAsString());
     }
 
-    // J9: school (search, paging) -> grade of that school -> class code (a wrong one, then one with tips) -> change a class
+    // School (search, paging) -> grade of that school -> class code (a wrong one, then one with tips) -> change a class
     @Test
     public void schoolGradeAndClasses() {
         UserActivity user = open();
@@ -132,7 +132,7 @@ public class ProfileTest {
         Wait.until(() -> text(user, R.id.classesName).equals("初二(2)班"));
     }
 
-    // J9: bind a mobile: a wrong check code is refused, the right one binds (result 3 reloads)
+    // Bind a mobile: a wrong check code is refused, the right one binds (result 3 reloads)
     @Test
     public void bindMobile() {
         UserActivity user = open();
@@ -152,7 +152,7 @@ public class ProfileTest {
         Wait.until(() -> text(user, R.id.mobile).equals("13900000009"));
     }
 
-    // J9: change the password: a wrong old one shows the server's message; the new one is what login checks
+    // Change the password: a wrong old one shows the server's message; the new one is what login checks
     @Test
     public void changePassword() {
         UserActivity user = open();
@@ -169,7 +169,7 @@ public class ProfileTest {
         assertEquals(Utils.getMD5("new12345"), student.get("password").getAsString());
     }
 
-    // J9: no password yet -> ResetPassword sets one (result 6), after which the row offers the change screen
+    // No password yet -> ResetPassword sets one (result 6), after which the row offers the change screen
     @Test
     public void resetPassword() {
         student.addProperty("isPassword", false);
@@ -188,7 +188,7 @@ public class ProfileTest {
         follow(SetPassword2.class);
     }
 
-    // J9: a camera photo becomes the head picture; the saved account entry takes its new address
+    // A camera photo becomes the head picture; the saved account entry takes its new address
     @Test
     public void headPicture() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -202,7 +202,7 @@ public class ProfileTest {
         assertTrue(prefs.getString("accounts", "").startsWith("s1001a7f3c2-student1-王小明%abc12345%http"));
     }
 
-    // J9: log out ends the session and clears the stored login
+    // Log out ends the session and clears the stored login
     @Test
     public void exit() {
         UserActivity user = open();
@@ -213,7 +213,7 @@ public class ProfileTest {
         assertEquals("", prefs.getString("password", "x") + prefs.getString("studentId", "x"));
     }
 
-    // J10: CustomerActivity from an explicit intent: grade (result 5's "gradeId"), bound mobile, first password
+    // CustomerActivity from an explicit intent: grade (result 5's "gradeId"), bound mobile, first password
     @Test
     public void customerActivity() {
         Wait.login(server, "student2");
@@ -248,7 +248,7 @@ public class ProfileTest {
         assertEquals(Utils.getMD5("red12345"), student.get("password").getAsString());
     }
 
-    // J10: unloaded (server unreachable), the password row still opens the change screen; with a token the grade
+    // Unloaded (server unreachable), the password row still opens the change screen; with a token the grade
     // and class rows stay locked once the profile has loaded
     @Test
     public void customerActivityUnloadedAndWithToken() {

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +53,7 @@ import java.time.Duration;
 
 import stubserver.StudyServer;
 
-/** J20: redoing a subject's wrong questions: pages, photos, the answer card, the result and a solution. */
+/** Redoing a subject's wrong questions: pages, photos, the answer card, the result and a solution. */
 @RunWith(RobolectricTestRunner.class)
 public class RedoTest {
     private StudyServer server;
@@ -64,7 +63,7 @@ public class RedoTest {
         server = Wait.server();
         Wait.login(server, "student1");
         HttpBase.wTimu = null;
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
@@ -72,7 +71,7 @@ public class RedoTest {
         server.stop();
     }
 
-    /** J20: 订正 in the math book; a photo and a wrong mark, a right choice, a jump from the card, a wrong choice, one left out; the book keeps the wrong ones. */
+    /** 订正 in the math book; a photo and a wrong mark, a right choice, a jump from the card, a wrong choice, one left out; the book keeps the wrong ones. */
     @Test
     public void redoFromBookToResultAndSolution() throws Exception {
         Intent book = new Intent().putExtra("showlable", 0).putExtra("subjectId", 25);

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StudyServer;
 
-/** Photo search, its records and knowledge points, and the time-axis reports (jobs J11-J13). */
+/** Photo search, its records and knowledge points, and the time-axis reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private StudyServer server;
@@ -74,7 +74,7 @@ public class SearchTest {
         HttpBase.token = "";
     }
 
-    /** J11: photo tab -> camera -> take the picture -> search -> the found questions' pages. */
+    /** Photo tab -> camera -> take the picture -> search -> the found questions' pages. */
     @Test
     public void photoSearchShowsTheFoundQuestions() {
         JsonObject free = server.find("students", "id", 1001).getAsJsonObject("free");
@@ -97,7 +97,7 @@ public class SearchTest {
         Wait.until(() -> page(result, 0).contains(content(first)));
     }
 
-    /** J11 with a 36-character token: the subject dialog; the gate: the free search of the subject is used up, then only an active package lets a search through. */
+    /** With a 36-character token: the subject dialog; the gate: the free search of the subject is used up, then only an active package lets a search through. */
     @Test
     public void subjectDialogThenSearchPastTheFreeQuotaNeedsAPackage() {
         JsonObject hjy = server.find("students", "id", 1003);
@@ -130,7 +130,7 @@ public class SearchTest {
         assertEquals(0, free.get("mathNumber").getAsInt());
     }
 
-    /** J12: records link -> a record's questions -> collect; the reopened record shows it collected; feedback is sent. */
+    /** Records link -> a record's questions -> collect; the reopened record shows it collected; feedback is sent. */
     @Test
     public void recordQuestionCollectedStaysCollectedAndTakesFeedback() {
         HomeActivity1 home = Robolectric.buildActivity(HomeActivity1.class).setup().get();
@@ -165,7 +165,7 @@ public class SearchTest {
         assertSame(drawable(R.drawable.icon_collect1), again.findViewById(R.id.collect).getBackground().getConstantState());
     }
 
-    /** J12: the knowledge points of the records, one opens its searched questions. */
+    /** The knowledge points of the records, one opens its searched questions. */
     @Test
     public void knowledgePointOpensItsSearchedQuestions() {
         HomeActivity2 records = Robolectric.buildActivity(HomeActivity2.class).setup().get();
@@ -218,7 +218,7 @@ public class SearchTest {
         assertEquals(1, PapersTest.builds("t103", 1));
     }
 
-    /** J12: with the feedback types not loaded (no network), confirming the feedback dialog asks for a type. */
+    /** With the feedback types not loaded (no network), confirming the feedback dialog asks for a type. */
     @Test
     public void feedbackWithoutItsTypesAsksForOne() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionRecordActivity.class).putExtra("id", 10);
@@ -231,7 +231,7 @@ public class SearchTest {
         assertEquals("请选择问题类型", AccountTest.toast());
     }
 
-    /** J13: records -> time axis: day, then month report pages, rendered from the student's records. */
+    /** Records -> time axis: day, then month report pages, rendered from the student's records. */
     @Test
     public void reportPagesShowTheRecords() throws Exception {
         Wait.login(server, "student2");

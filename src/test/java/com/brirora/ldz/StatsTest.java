@@ -34,7 +34,7 @@ import java.util.Iterator;
 
 import stubserver.StudyServer;
 
-/** J21 statistics: MyCountActivity and its chart fragments against the stand-in server. */
+/** Statistics: MyCountActivity and its chart fragments against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StudyServer;
 
-/** Packages, buying and bills (J24) against the stand-in server. */
+/** Packages, buying and bills against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     private StudyServer server;
@@ -52,7 +52,7 @@ public class VipTest {
         server.stop();
     }
 
-    /** J24: packages and quota as held; buying ends unpaid and is billed; coming back cancels the unpaid order. */
+    /** Packages and quota as held; buying ends unpaid and is billed; coming back cancels the unpaid order. */
     @Test
     public void buyEndsUnpaidInBillsAndIsCancelledOnReturn() {
         Wait.login(server, "student1");

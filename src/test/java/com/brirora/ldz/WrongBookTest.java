@@ -57,7 +57,7 @@ import java.util.List;
 
 import stubserver.StudyServer;
 
-/** J17-J19: the wrong book of a subject, its labels and the solution pages, against the stand-in server. */
+/** The wrong book of a subject, its labels and the solution pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WrongBookTest {
     private StudyServer server;
@@ -75,7 +75,7 @@ public class WrongBookTest {
         server.stop();
     }
 
-    // J17: the tab's card opens the book; a removed question leaves the list and the count; print preview.
+    // The tab's card opens the book; a removed question leaves the list and the count; print preview.
     @Test
     public void removeAndPrintFromSubjectBook() {
         ActivityController<HomeActivity4> tab = Robolectric.buildActivity(HomeActivity4.class).setup();
@@ -114,7 +114,7 @@ public class WrongBookTest {
         assertEquals(1000, shadowOf(pdf.get()).getResultCode());
     }
 
-    // J18: from a solution page to the label editor; add, assign, take off, delete; page, list and filter follow.
+    // From a solution page to the label editor; add, assign, take off, delete; page, list and filter follow.
     @Test
     public void labelsAddedAssignedAndDeletedShowEachTime() {
         FixListActivity book = openBook(25);
@@ -159,7 +159,7 @@ public class WrongBookTest {
         assertEquals(Arrays.asList("全部", "未定义标签", "粗心", "概念不清", "审题不清", "公式记错"), names(grid.getAdapter()));
     }
 
-    // J19: a row opens that question's solution; the older WrongDetailActivity shows one question the same way.
+    // A row opens that question's solution; the older WrongDetailActivity shows one question the same way.
     @Test
     public void rowOpensItsSolution() {
         FixListActivity book = openBook(25);
@@ -187,7 +187,7 @@ public class WrongBookTest {
         assertTrue(detail.findViewById(R.id.tv_act2).isEnabled()); // t201 has a video
     }
 
-    // J19: a label reply landing after a swipe back, and the older page's video button before its question loaded.
+    // A label reply landing after a swipe back, and the older page's video button before its question loaded.
     @Test
     public void lateOrFailedRepliesKeepToTheQuestionShown() {
         FixListActivity book = openBook(25);
@@ -212,7 +212,7 @@ public class WrongBookTest {
         assertEquals("该题暂无视频", AccountTest.toast());
     }
 
-    // J17 offline: drawer taps without a knowledge tree, a failed later page asked for again, a failed removal.
+    // Offline: drawer taps without a knowledge tree, a failed later page asked for again, a failed removal.
     @Test
     public void failedRequestsLeaveTheBookUsable() {
         System.setProperty("ldz.server", Wait.CLOSED);
@@ -245,7 +245,7 @@ public class WrongBookTest {
         assertEquals(View.VISIBLE, book.findViewById(R.id.tv_dz).getVisibility());
     }
 
-    // J17: a recycled row shows only its new question: no "more" hint of the one before, no late page of an earlier one.
+    // A recycled row shows only its new question: no "more" hint of the one before, no late page of an earlier one.
     @Test
     public void recycledRowShowsOnlyItsNewQuestion() throws Exception {
         JsonObject t103 = server.list("wrongs").get(2); // six labels: more than a row holds
