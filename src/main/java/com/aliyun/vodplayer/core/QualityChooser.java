@@ -39,7 +39,7 @@ public class QualityChooser {
     /**
      * 查找可用清晰度时依次尝试的偏移量
      */
-    private static final int[] qualities = new int[6 * 2 + 1];
+    private static final int[] qualityOffsets = new int[6 * 2 + 1];
     /**
      * 所有支持的清晰度顺序排列
      */
@@ -61,19 +61,19 @@ public class QualityChooser {
     static {
         // The rank constants double as offsets because their values equal them: the array reads 0,
         // -1, 1, -2, 2 ... -6, 6. At equal distance the lower quality is tried before the higher.
-        qualities[0] = i_fd;
-        qualities[1] = i_unknow;
-        qualities[2] = i_ld;
-        qualities[3] = -2;
-        qualities[4] = i_sd;
-        qualities[5] = -3;
-        qualities[6] = i_hd;
-        qualities[7] = -4;
-        qualities[8] = i_2k;
-        qualities[9] = -5;
-        qualities[10] = i_4k;
-        qualities[11] = -6;
-        qualities[12] = i_od;
+        qualityOffsets[0] = i_fd;
+        qualityOffsets[1] = i_unknow;
+        qualityOffsets[2] = i_ld;
+        qualityOffsets[3] = -2;
+        qualityOffsets[4] = i_sd;
+        qualityOffsets[5] = -3;
+        qualityOffsets[6] = i_hd;
+        qualityOffsets[7] = -4;
+        qualityOffsets[8] = i_2k;
+        qualityOffsets[9] = -5;
+        qualityOffsets[10] = i_4k;
+        qualityOffsets[11] = -6;
+        qualityOffsets[12] = i_od;
     }
 
     private PlayInfoList mPlayInfoList; // 所有的清晰度
@@ -393,17 +393,17 @@ public class QualityChooser {
     private int getFinalQuality(String quality) {
 
         int i_quality = mapQualityStrToIndex(quality);
-        List<Integer> lastQualities = getSupportQualities(); // 支持的所有清晰度， 不排序
+        List<Integer> supportedQualities = getSupportQualities(); // 支持的所有清晰度， 不排序
 
         int finalQuality;
 
         // Example: request SD (2) with only FD and HD available. 2+0 and 2-1 miss, and 2+1=3 hits,
         // so the result is HD. Offsets up to ±6 reach every rank from any valid start.
-        for (int i = 0; i < qualities.length; i++) {
+        for (int i = 0; i < qualityOffsets.length; i++) {
 
-            finalQuality = qualities[i] + i_quality;
+            finalQuality = qualityOffsets[i] + i_quality;
 
-            if (lastQualities.contains(finalQuality)) return finalQuality;
+            if (supportedQualities.contains(finalQuality)) return finalQuality;
 
         }
 
@@ -417,7 +417,7 @@ public class QualityChooser {
      * Distinct known ranks in first-seen order, with -1 left out.
      */
     private List<Integer> getSupportQualities() {
-        List<Integer> lastQualities = new ArrayList<Integer>();
+        List<Integer> supportedQualities = new ArrayList<Integer>();
 
         List<PlayInfo> playInfos = mPlayInfoList.getPlayInfos();
         int i_quality;
@@ -431,14 +431,14 @@ public class QualityChooser {
                     i_quality = mapQualityStrToIndex(playInfo.getDefinition());
                 }
 
-                if (i_quality != -1 && !lastQualities.contains(i_quality)) {
-                    lastQualities.add(i_quality);
+                if (i_quality != i_unknow && !supportedQualities.contains(i_quality)) {
+                    supportedQualities.add(i_quality);
                 }
             }
 
-            return lastQualities;
+            return supportedQualities;
         } else {
-            return lastQualities;
+            return supportedQualities;
         }
     }
 
@@ -451,7 +451,7 @@ public class QualityChooser {
             return null;
         }
         int quality = getQualityValue(info);
-        if (quality == -1) {
+        if (quality == i_unknow) {
             return null;
         }
         return quality_index[quality];
@@ -462,7 +462,7 @@ public class QualityChooser {
             return null;
         }
         int quality = mapQualityStrToIndex(info.getDefinition());
-        if (quality == -1) {
+        if (quality == i_unknow) {
             return null;
         }
         return quality_index[quality];
@@ -475,13 +475,13 @@ public class QualityChooser {
     private static int getQualityValue(PlayInfo info) {
 
         if (info == null) {
-            return -1;
+            return i_unknow;
         }
 
-        int i_quality = -1;
+        int i_quality = i_unknow;
 
         i_quality = mapQualityFromAcNameToIndex(info.getActivityName());
-        if (i_quality == -1) {
+        if (i_quality == i_unknow) {
             i_quality = mapQualityFromMaxwhToIndex(info.getMaxWH());
         }
         return i_quality;

@@ -41,7 +41,7 @@ public class DownloadSqlHelper extends SQLiteOpenHelper {
 
     /**
      * Placeholders are bound in the order vid, quality, save path, which must match
-     * getWhereClause.
+     * getWhereArgs.
      */
     private static final String SAME_INFO_WHERE_SQL = KEY_VID+" = ? AND " + KEY_QUALITY + " = ? AND " + KEY_SAVE_PATH + " = ? ";
 
@@ -115,19 +115,19 @@ public class DownloadSqlHelper extends SQLiteOpenHelper {
     public List<AliyunDownloadMediaInfo> getDownloadedMedias() {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.query(TABLE_NAME, null, KEY_PROGRESS + " = 100 ", null, null, null, null);
-        List<AliyunDownloadMediaInfo> downloadingMedias = new ArrayList<>();
+        List<AliyunDownloadMediaInfo> downloadedMedias = new ArrayList<>();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
                     AliyunDownloadMediaInfo mediaInfo = generateMediaInfo(cursor);
-                    downloadingMedias.add(mediaInfo);
+                    downloadedMedias.add(mediaInfo);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
         db.close();
-        return downloadingMedias;
+        return downloadedMedias;
     }
 
     /**
@@ -158,12 +158,12 @@ public class DownloadSqlHelper extends SQLiteOpenHelper {
 
     private void updateDbInfo(SQLiteDatabase db, AliyunDownloadMediaInfo info) {
         ContentValues values = createContentValues(info);
-        int rowUpdates = db.update(TABLE_NAME, values, SAME_INFO_WHERE_SQL, getWhereClause(info));
+        int rowUpdates = db.update(TABLE_NAME, values, SAME_INFO_WHERE_SQL, getWhereArgs(info));
         VcPlayerLog.d(TAG, "updateDbInfo rowUpdates = " + rowUpdates);
     }
 
     private boolean isMediaInfoExits(SQLiteDatabase db, AliyunDownloadMediaInfo info){
-        Cursor cursor = db.query(TABLE_NAME, null, SAME_INFO_WHERE_SQL, getWhereClause(info), null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, SAME_INFO_WHERE_SQL, getWhereArgs(info), null, null, null);
         boolean isExit = false;
         if (cursor != null) {
             isExit = cursor.getCount() > 0;
@@ -176,9 +176,9 @@ public class DownloadSqlHelper extends SQLiteOpenHelper {
      * vid, quality and save path must be non-null. SQLite selection arguments cannot bind null,
      * and "= ?" never matches NULL.
      */
-    private String[] getWhereClause(AliyunDownloadMediaInfo info) {
-        String[] whereClause = new String[] { info.getVid(), info.getQuality(), info.getSavePath() };
-        return whereClause;
+    private String[] getWhereArgs(AliyunDownloadMediaInfo info) {
+        String[] whereArgs = new String[] { info.getVid(), info.getQuality(), info.getSavePath() };
+        return whereArgs;
     }
 
     private ContentValues createContentValues(AliyunDownloadMediaInfo info) {

@@ -61,10 +61,10 @@ public class VidFlow extends BaseNetFlow {
             int duration = 0;
             if (infos != null) {
                 for (PlayInfo info : infos) {
-                    String dec = QualityChooser.getQualityStrMts(info);
-                    VcPlayerLog.d("VidFlow", "quality = " + dec);
+                    String quality = QualityChooser.getQualityStrMts(info);
+                    VcPlayerLog.d("VidFlow", "quality = " + quality);
                     // Each PlayInfo adds one quality entry with its size.
-                    mediaInfo.addQuality(dec, info.getSize());
+                    mediaInfo.addQuality(quality, info.getSize());
 
                     duration = info.getDuration();
                 }
